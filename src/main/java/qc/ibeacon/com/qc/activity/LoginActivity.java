@@ -58,7 +58,7 @@ public class LoginActivity extends BaseActivity {
             SharedPreferencesUtil.putString(this, "isCheck_TB", "1");
         }
 
-        if ("4.0".compareTo(android.os.Build.VERSION.RELEASE) > 0) {
+        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 
             getMyDialog("您的系统版本为:" + android.os.Build.VERSION.RELEASE
                     + " \n\n需升级到4.3.3以上系统才能完美支持此软件"
