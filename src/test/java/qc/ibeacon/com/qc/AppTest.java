@@ -112,4 +112,12 @@ public abstract class AppTest {
     protected static Intent nextStarted(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
     }
+
+    /** Opens the screen that the given one has just started, as the system would. */
+    protected static Activity follow(Activity from) throws ClassNotFoundException {
+        Intent intent = nextStarted(from);
+        Class<? extends Activity> screen =
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return start(screen, intent);
+    }
 }
