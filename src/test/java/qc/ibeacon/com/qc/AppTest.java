@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.xutils.x;
 
 import java.util.concurrent.Callable;
 
@@ -30,6 +31,8 @@ public abstract class AppTest {
     @Before
     public void startServer() {
         server = StubServer.start(0);
+        // xUtils keeps the first test's Application, and with it the preferences of earlier tests.
+        x.app().getSharedPreferences("config", 0).edit().clear().commit();
         pref("isCheck", "1");
         pref("url", server.apiUrl());
         Constants.IMG_URL = server.baseUrl();

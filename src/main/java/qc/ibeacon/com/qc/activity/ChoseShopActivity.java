@@ -108,16 +108,17 @@ public class ChoseShopActivity extends BaseActivity {
                 // same shop. The bundle built here is only logged.
                 myPosition = position;
                 Bundle bundle = new Bundle();
-                bundle.putString("shopsystemname", mSortList.get(position).getShopname());
-                bundle.putString("shopaddress", mSortList.get(position).getShopaddress());
-                bundle.putString("projectid", mSortList.get(position).getProjectid());
+                SortModel shop = (SortModel) adapter.getItem(position);
+                bundle.putString("shopsystemname", shop.getShopname());
+                bundle.putString("shopaddress", shop.getShopaddress());
+                bundle.putString("projectid", shop.getProjectid());
                 bundle.putString("userid", userid);
-                bundle.putString("shopid", mSortList.get(position).getId());
+                bundle.putString("shopid", shop.getId());
                 LogUtils.d(bundle.toString());
 
                 //网路请求   创建报告
-                HttpGet("Home/Qcreport/report_add?projectid=" + mSortList.get(position).getProjectid()
-                        + "&userid=" + userid + "&shopid=" + mSortList.get(position).getId(),CREATE);
+                HttpGet("Home/Qcreport/report_add?projectid=" + shop.getProjectid()
+                        + "&userid=" + userid + "&shopid=" + shop.getId(),CREATE);
             }
         });
 
@@ -171,9 +172,10 @@ public class ChoseShopActivity extends BaseActivity {
                         SToast(jsonRoot.getString("msg"));
                     } else if ("1".equals(jsonRoot.getString("error"))) {
                         Bundle bundle = new Bundle();
-                        bundle.putString("shopsystemname",mSortList.get(myPosition).getShopname());
-                        bundle.putString("shopaddress", mSortList.get(myPosition).getShopaddress());
-                        bundle.putString("projectid", mSortList.get(myPosition).getProjectid());
+                        SortModel shop = (SortModel) adapter.getItem(myPosition);
+                        bundle.putString("shopsystemname",shop.getShopname());
+                        bundle.putString("shopaddress", shop.getShopaddress());
+                        bundle.putString("projectid", shop.getProjectid());
 
                         bundle.putString("reportid", jsonRoot.getString("reportid"));
                         Log.e("reportid",jsonRoot.getString("reportid"));

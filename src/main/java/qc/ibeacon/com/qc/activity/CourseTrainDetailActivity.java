@@ -95,10 +95,11 @@ public class CourseTrainDetailActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // The Back key also shows the exit dialog. The event is still passed on to super.onKeyDown
-        // afterwards.
+        // The Back key also shows the exit dialog, and is consumed so the screen stays until the
+        // user confirms.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             ExitTips();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -356,7 +356,7 @@ public class EditPictureActivity extends BaseActivity {
             // button.
             case KeyEvent.KEYCODE_BACK:
                 SaveEdit();
-                break;
+                return true;
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -110,23 +110,24 @@ public class MainChoseShopActivity extends BaseActivity {
         shop_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
+                final MainChoseShopModel shop = (MainChoseShopModel) adapter.getItem(position);
                 final AlertDialogUtils builder = new AlertDialogUtils(MainChoseShopActivity.this).builder();
                 builder.setTitle("是否切换门店")
-                        .setMsg(list.get(position).getShopname())
+                        .setMsg(shop.getShopname())
                         .setPositiveButton("确认", new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
 
-                                String shopid = list.get(position).getId();
-                                String shopname = list.get(position).getShopname();
-                                LogUtils.d("+++++++onclick++++++++"+list.get(position).getId());
+                                String shopid = shop.getId();
+                                String shopname = shop.getShopname();
+                                LogUtils.d("+++++++onclick++++++++"+shop.getId());
                                 // This request is asynchronous. The preferences are written and
                                 // the screen finishes without waiting for its reply.
                                 checkshop(projectid,shopid,uuid,major,minor,txpower,rssi,status,ibeaconname, username,  userid);
 
                                 // The shop id is stored under the per-user key "ShopID" + userid,
                                 // which MarkActivity reads, and also under the plain "ShopID" key.
-                                SharedPreferencesUtil.putString(mContext, "ShopID"+userid, list.get(position).getId());
+                                SharedPreferencesUtil.putString(mContext, "ShopID"+userid, shop.getId());
                                 SharedPreferencesUtil.putString(mContext, "shopname", shopname);
                                 SharedPreferencesUtil.putString(mContext, "ShopID", shopid);
                                 Intent intent = new Intent();

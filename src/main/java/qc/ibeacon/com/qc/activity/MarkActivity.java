@@ -213,11 +213,11 @@ public class MarkActivity extends BaseActivity implements View.OnClickListener,A
         }
         if (offx == 0){
             Bundle bundle = new Bundle();
-            // The position indexes the full list field, not the filtered adapter contents.
-            bundle.putString("shopsystemname",list.get(position).getShopname());
-            bundle.putString("shopaddress",list.get(position).getAddress());
-            bundle.putString("projectid",list.get(position).getProjectid());
-            bundle.putString("reportid",list.get(position).getId());
+            MarkModel report = (MarkModel) adapter.getItem(position);
+            bundle.putString("shopsystemname",report.getShopname());
+            bundle.putString("shopaddress",report.getAddress());
+            bundle.putString("projectid",report.getProjectid());
+            bundle.putString("reportid",report.getId());
             bundle.putString("userid",userid);
             Util.goActivityForResult(mContext,MarkReportActivity.class,bundle,1001,false);
         }

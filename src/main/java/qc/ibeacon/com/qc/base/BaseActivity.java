@@ -57,6 +57,16 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
         super.onDestroy();
     }
 
+    // activity_message (shared with the support MessageActivity) holds support <fragment>s, which a
+    // plain Activity cannot inflate; in selrerix.MessageAvtivity they stay empty places.
+    @Override
+    public View onCreateView(View parent, String name, Context context, android.util.AttributeSet attrs) {
+        if ("fragment".equals(name)) {
+            return new View(context, attrs);
+        }
+        return super.onCreateView(parent, name, context, attrs);
+    }
+
     @Override
     public void onClick(View v) {
     }
