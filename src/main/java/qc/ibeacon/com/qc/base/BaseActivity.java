@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -16,8 +14,6 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import org.xutils.common.Callback;
-import org.xutils.http.RequestParams;
 import org.xutils.x;
 
 import qc.ibeacon.com.qc.R;
@@ -101,59 +97,20 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
         toast.show();
     }
 
-    private boolean isConnected() {
-        ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-        return info != null && info.isConnected();
-    }
-
-    private Callback.CommonCallback<String> reply(final int what) {
-        return new Callback.CommonCallback<String>() {
-            @Override
-            public void onSuccess(String result) {
-                handler.obtainMessage(what, result).sendToTarget();
-            }
-
-            @Override
-            public void onError(Throwable ex, boolean isOnCallback) {
-                handler.obtainMessage(what, null).sendToTarget();
-            }
-
-            @Override
-            public void onCancelled(CancelledException cex) {
-            }
-
-            @Override
-            public void onFinished() {
-            }
-        };
-    }
-
     public void HttpGet(String pathAndQuery, int what) {
         SaoYiSao(SharedPreferencesUtil.getString(this, "url", "") + pathAndQuery, what);
     }
 
     public void SaoYiSao(String url, int what) {
-        if (!isConnected()) {
-            handler.sendEmptyMessage(999);
-            return;
-        }
-        x.http().get(new RequestParams(url), reply(what));
+        HttpRequests.get(this, handler, url, what);
     }
 
     public void HttpPost(String path, String json, int what) {
-        if (!isConnected()) {
-            handler.sendEmptyMessage(999);
-            return;
-        }
-        RequestParams params = new RequestParams(SharedPreferencesUtil.getString(this, "url", "") + path);
-        params.setAsJsonContent(true);
-        params.setBodyContent(json);
-        x.http().post(params, reply(what));
+        HttpRequests.post(this, handler, path, json, what);
     }
 
     public void validStatusCode(String url, int what) {
-        handler.obtainMessage(what, isConnected() ? "1" : "0").sendToTarget();
+        handler.obtainMessage(what, HttpRequests.isConnected(this) ? "1" : "0").sendToTarget();
     }
 
     public void getMyDialog(String message, final int what) {
