@@ -1,11 +1,14 @@
-// Stand-in for the Baidu location SDK's client: start() takes Android's last known GPS/network fix and delivers it on the main thread.
+// Stand-in for the Baidu location SDK's client: start() takes Android's last known GPS/network fix, or
+// else asks LocationManager for one, and delivers it on the main thread.
 package com.baidu.location;
 
 import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
+import android.location.LocationListener;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -17,6 +20,7 @@ public class LocationClient {
     private LocationClientOption option = new LocationClientOption();
     private List<BDLocationListener> listeners = new ArrayList<>();
     private Handler handler = new Handler(Looper.getMainLooper());
+    private LocationListener update;
 
     public LocationClient(Context context) {
         this.context = context;
@@ -31,7 +35,43 @@ public class LocationClient {
     }
 
     public void start() {
-        final BDLocation location = locate();
+        final LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        BDLocation last = locate(lm);
+        if (last.getLocType() == BDLocation.TypeCriteriaException) {
+            for (final String p : providers()) {
+                try {
+                    if (!lm.isProviderEnabled(p)) {
+                        continue;
+                    }
+                    update = new LocationListener() {
+                        @Override
+                        public void onLocationChanged(Location l) {
+                            deliver(fix(l, p));
+                        }
+
+                        @Override
+                        public void onStatusChanged(String provider, int status, Bundle extras) {
+                        }
+
+                        @Override
+                        public void onProviderEnabled(String provider) {
+                        }
+
+                        @Override
+                        public void onProviderDisabled(String provider) {
+                        }
+                    };
+                    lm.requestSingleUpdate(p, update, Looper.getMainLooper());
+                    return;
+                } catch (SecurityException | IllegalArgumentException e) {
+                    update = null;
+                }
+            }
+        }
+        deliver(last);
+    }
+
+    private void deliver(final BDLocation location) {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -44,16 +84,27 @@ public class LocationClient {
 
     public void stop() {
         handler.removeCallbacksAndMessages(null);
+        if (update != null) {
+            ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(update);
+            update = null;
+        }
     }
 
-    private BDLocation locate() {
-        LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        Location best = null;
-        int type = BDLocation.TypeCriteriaException;
-        String[] providers = option.openGps
+    private String[] providers() {
+        return option.openGps
                 ? new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}
                 : new String[]{LocationManager.NETWORK_PROVIDER};
-        for (String p : providers) {
+    }
+
+    private BDLocation fix(Location l, String provider) {
+        int type = LocationManager.GPS_PROVIDER.equals(provider) ? BDLocation.TypeGpsLocation : BDLocation.TypeNetWorkLocation;
+        return new BDLocation(type, l.getLatitude(), l.getLongitude(), option.needAddress ? address(l) : "");
+    }
+
+    private BDLocation locate(LocationManager lm) {
+        Location best = null;
+        String from = null;
+        for (String p : providers()) {
             Location l;
             try {
                 l = lm.getLastKnownLocation(p);
@@ -62,14 +113,10 @@ public class LocationClient {
             }
             if (l != null && (best == null || l.getTime() > best.getTime())) {
                 best = l;
-                type = LocationManager.GPS_PROVIDER.equals(p) ? BDLocation.TypeGpsLocation : BDLocation.TypeNetWorkLocation;
+                from = p;
             }
         }
-        if (best == null) {
-            return new BDLocation(type, 0, 0, "");
-        }
-        return new BDLocation(type, best.getLatitude(), best.getLongitude(),
-                option.needAddress ? address(best) : "");
+        return best == null ? new BDLocation(BDLocation.TypeCriteriaException, 0, 0, "") : fix(best, from);
     }
 
     private String address(Location l) {
