@@ -1,8 +1,15 @@
 package qc.ibeacon.com.qc;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
 
@@ -14,6 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.xutils.x;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import qc.ibeacon.com.qc.constants.Constants;
@@ -122,5 +132,32 @@ public abstract class AppTest {
         Class<? extends Activity> screen =
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return start(screen, intent);
+    }
+
+    /** The device's picture store (MediaStore) as the album reads it: image files under DATA. */
+    public static class Media extends ContentProvider {
+        static final List<String> paths = new ArrayList<>();
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri u, String[] c, String s, String[] a, String o) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            for (String p : paths) cursor.addRow(new Object[]{p});
+            return cursor;
+        }
+        public Bundle call(String method, String arg, Bundle extras) { // scanFile: the file's media Uri
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+        public String getType(Uri u) { return null; }
+        public Uri insert(Uri u, ContentValues v) { return null; }
+        public int delete(Uri u, String s, String[] a) { return 0; }
+        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /** Gives the device a media store holding the given pictures. */
+    protected static void mediaStore(File... pictures) {
+        Media.paths.clear();
+        for (File picture : pictures) Media.paths.add(picture.getPath());
+        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
     }
 }

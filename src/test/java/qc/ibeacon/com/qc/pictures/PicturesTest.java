@@ -2,15 +2,10 @@ package qc.ibeacon.com.qc.pictures;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
@@ -24,7 +19,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -32,8 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
-import java.util.ArrayList;
-import java.util.List;
 
 import qc.ibeacon.com.qc.AppTest;
 import qc.ibeacon.com.qc.R;
@@ -51,35 +43,14 @@ import static org.robolectric.Shadows.shadowOf;
 /** Project pictures: the gallery, editing a picture, uploading new ones. */
 public class PicturesTest extends AppTest {
 
-    /** The device's picture store (MediaStore) as the album reads it: image files under DATA. */
-    public static class Media extends ContentProvider {
-        static final List<String> paths = new ArrayList<>();
-        public boolean onCreate() { return true; }
-        public Cursor query(Uri u, String[] c, String s, String[] a, String o) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            for (String p : paths) cursor.addRow(new Object[]{p});
-            return cursor;
-        }
-        public Bundle call(String method, String arg, Bundle extras) { // scanFile: the file's media Uri
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-        public String getType(Uri u) { return null; }
-        public Uri insert(Uri u, ContentValues v) { return null; }
-        public int delete(Uri u, String s, String[] a) { return 0; }
-        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     /** The device: its media store, holding the given pictures. */
     private void device(String... names) throws Exception {
-        Media.paths.clear();
-        for (String name : names) {
-            File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-            write(file);
-            Media.paths.add(file.getPath());
+        File[] files = new File[names.length];
+        for (int i = 0; i < names.length; i++) {
+            files[i] = new File(RuntimeEnvironment.getApplication().getCacheDir(), names[i]);
+            write(files[i]);
         }
-        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        mediaStore(files);
     }
 
     private GridView gallery(Activity gallery, String labels) {
