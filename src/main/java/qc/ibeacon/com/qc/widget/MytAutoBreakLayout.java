@@ -162,6 +162,7 @@ public class MytAutoBreakLayout extends FrameLayout {
 		} else {
 			layoutParams.height = parentHeight * (c / liCount + 1) + dip2px(5);
 		}
+		requestLayout();
 
 
 

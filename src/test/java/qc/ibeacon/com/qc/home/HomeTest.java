@@ -1,7 +1,9 @@
 package qc.ibeacon.com.qc.home;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
@@ -20,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import qc.ibeacon.com.qc.AppTest;
 import qc.ibeacon.com.qc.R;
@@ -80,6 +83,45 @@ public class HomeTest extends AppTest {
         assertFalse(main.isFinishing());
         back(main);
         assertTrue(main.isFinishing());
+    }
+
+    /** As on a device, a frame is drawn before the menu reply: the grid then grows to hold every entry. */
+    @Test
+    public void homeGridHoldsEveryEntryAndTitleButtonsShowTheirWords() throws Exception {
+        signedIn();
+        final MainActivity main;
+        synchronized (server.store) { // the stand-in answers only after the first frame
+            main = start(MainActivity.class);
+            frame();
+        }
+        waitFor(() -> {
+            frame();
+            return BluetoothAdapter.getDefaultAdapter().isEnabled() && "徐家汇店".equals(text(main, R.id.main_shop));
+        });
+        frame();
+        ViewGroup grid = (ViewGroup) main.findViewById(R.id.main_p);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View entry = grid.getChildAt(i);
+            assertEquals(View.VISIBLE, entry.getVisibility());
+            assertTrue(entry.getBottom() <= grid.getHeight());
+        }
+        assertEquals("设置", word(main, R.id.titleImage_IV));
+        assertEquals("消息", word(main, R.id.titleImage_ME));
+    }
+
+    private static void frame() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+    }
+
+    private static String word(Activity a, int buttonId) {
+        View button = a.findViewById(buttonId);
+        assertTrue(button.isShown() && button.getWidth() > 0);
+        ViewGroup place = (ViewGroup) button.getParent();
+        for (int i = 0; i < place.getChildCount(); i++) {
+            View v = place.getChildAt(i);
+            if (v instanceof TextView && v.isShown()) return ((TextView) v).getText().toString();
+        }
+        return null;
     }
 
     @Test
