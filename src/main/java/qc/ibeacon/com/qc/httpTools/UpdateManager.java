@@ -8,6 +8,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -54,7 +55,7 @@ public class UpdateManager {
      * The download always goes to this one fixed file, so each download overwrites the previous
      * one.
      */
-    private static final String savePath = "/sdcard/updateAPK/";
+    private static final String savePath = Environment.getExternalStorageDirectory() + "/updateAPK/";
     private static final String saveFileName = savePath + "apkName.apk";
     private AlertDialog alertDialog;
     private boolean cancelFlag = false;
@@ -318,7 +319,6 @@ public class UpdateManager {
 
                     do {
                         int numread = is.read(buf);
-                        count += numread;
                         // The float cast avoids integer division. For example, 512000 of 1024000
                         // bytes gives 0.5 * 100 = 50.
                         progress = (int) (((float) count / length) * 100);
@@ -332,6 +332,7 @@ public class UpdateManager {
                             break;
                         }
                         fos.write(buf, 0, numread);
+                        count += numread;
                     } while (!cancelFlag); // 点击取消就停止下载.
                     // Streams are closed only on the normal path. An exception jumps straight to
                     // DOWNLOAD_FAILED.

@@ -6,10 +6,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -20,6 +22,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowTrafficStats;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -37,6 +41,7 @@ import qc.ibeacon.com.qc.activity.SettingActivity;
 import qc.ibeacon.com.qc.activity.VersionActivity;
 import qc.ibeacon.com.qc.activity.WelcomeActivity;
 import qc.ibeacon.com.qc.constants.Constants;
+import qc.ibeacon.com.qc.httpTools.UpdateManager;
 import qc.stub.server.StubServer;
 import qc.stub.server.Store;
 
@@ -236,7 +241,7 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void updateOfferedAtLoginOnlyWhenNewerAlwaysAnsweredInSettings() {
+    public void updateOfferedAtLoginOnlyWhenNewerAlwaysAnsweredInSettings() throws Exception {
         signedIn();
         start(LoginActivity.class);
         Activity setting = start(SettingActivity.class);
@@ -252,8 +257,7 @@ public class AccountTest extends AppTest {
         Dialog offer = waitForDialog("修复已知问题");
         assertTrue(texts(offer.getWindow().getDecorView()).contains("发现新版本 ：2.0"));
         press(offer, DialogInterface.BUTTON_POSITIVE);
-        // The code saves to /sdcard/updateAPK/ (kept, GAPS 8): a JVM host lacks it, so here the download
-        // ends in the code's failure path; on a device the install check rejects the dummy APK.
+        // The stand-in's APK downloads in full, then the install check refuses it: not this app signed by its maker.
         final Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(texts(progress.getWindow().getDecorView()).contains("正在更新"));
         waitFor(new Callable<Boolean>() {
@@ -261,6 +265,15 @@ public class AccountTest extends AppTest {
                 return !progress.isShowing();
             }
         });
+        assertEquals(100, ((ProgressBar) progress.findViewById(R.id.update_progress)).getProgress());
+        assertNull(ShadowToast.getLatestToast());
+        // The path is fixed when the class loads: under the external storage of the test that loaded it first.
+        Field path = UpdateManager.class.getDeclaredField("saveFileName");
+        path.setAccessible(true);
+        File saved = new File((String) path.get(null));
+        assertEquals(Environment.getExternalStorageDirectory().getName(), saved.getParentFile().getParentFile().getName());
+        assertTrue(saved.getParentFile().isDirectory());
+        assertFalse(saved.exists());
         assertNull(nextStarted(login));
     }
 
