@@ -77,7 +77,8 @@ public class LeavepaperAdapter extends BaseAdapter {
         slideView.shrink();
 
         // Status codes are "1" approved, "0" pending and "2" rejected. Only the approved state
-        // sets the image.
+        // shows the image; it is cleared first so that a recycled row keeps no other row's icon.
+        mViewHolder.state_img.setImageDrawable(null);
         if ("1".equals(list.get(position).getStatus())) {
             mViewHolder.state_img.setImageResource(R.mipmap.list_appr_gray);
             mViewHolder.state_tv.setText("审批通过");

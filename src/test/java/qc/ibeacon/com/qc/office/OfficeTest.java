@@ -52,7 +52,7 @@ public class OfficeTest extends AppTest {
 
     private static int icon(ListView list, int i, int id) {
         ImageView v = (ImageView) list.getChildAt(i).findViewById(id);
-        return shadowOf(v.getDrawable()).getCreatedFromResId();
+        return v.getDrawable() == null ? 0 : shadowOf(v.getDrawable()).getCreatedFromResId();
     }
 
     private static void waitForText(final Activity a, final int id, final String text) {
@@ -143,6 +143,8 @@ public class OfficeTest extends AppTest {
         idle();
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("病假", row(list, 0, R.id.leavename));
+        assertEquals(R.mipmap.list_appr_gray, icon(list, 0, R.id.state_img));
+        assertEquals(0, icon(list, 1, R.id.state_img));
         final Store store = server.store;
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
