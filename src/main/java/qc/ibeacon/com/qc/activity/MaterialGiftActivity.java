@@ -145,6 +145,11 @@ public class MaterialGiftActivity extends BaseActivity{
                 Gson gson = new Gson();
                 Error error = gson.fromJson(s, Error.class);
                 SToast(error.getMsg());
+                // Only a saved reply ("1") refreshes the caller and closes; on a failure the edits
+                // stay on screen.
+                if (!"1".equals(error.getError())) {
+                    return;
+                }
                 intent.putExtra("refresh","1");
                 setResult(1008,intent);
                 AppManager.getAppManager().finishActivity();
@@ -152,7 +157,7 @@ public class MaterialGiftActivity extends BaseActivity{
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                SToast("网络错误");
             }
 
             @Override
@@ -192,12 +197,13 @@ public class MaterialGiftActivity extends BaseActivity{
                     unit_out.setText(jsonObject1.getString("unit"));
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    SToast("返回数据错误");
                 }
             }
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                SToast("网络错误");
             }
 
             @Override
@@ -217,7 +223,8 @@ public class MaterialGiftActivity extends BaseActivity{
     }
 
     /**
-     * With changes, asks first: save submits, discard closes. With no changes, closes at once.
+     * With changes, asks first: save submits (the screen stays open if that fails), discard closes.
+     * With no changes, closes at once.
      */
     private void saveEdit() {
         if (isChange) {
@@ -225,8 +232,7 @@ public class MaterialGiftActivity extends BaseActivity{
                     .setMsg("是否保存更改?").setPositiveButton("保存", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            intent.putExtra("refresh","1");
-                            setResult(1008,intent);
+                            // submit() sets the refresh result and closes only when the server saved.
                             submit();
 
                         }

@@ -81,10 +81,12 @@ public class ReadMessageActivity extends BaseActivity implements View.OnClickLis
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    CToast("返回数据错误");
                 }
             }
             @Override
             public void onError(Throwable throwable, boolean b) {
+                CToast("网络错误");
             }
 
             @Override

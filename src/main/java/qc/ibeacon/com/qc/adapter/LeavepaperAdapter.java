@@ -11,12 +11,15 @@ import android.widget.Toast;
 
 import java.util.List;
 
+import com.google.gson.Gson;
+
 import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
 import org.xutils.x;
 
 import qc.ibeacon.com.qc.R;
 import qc.ibeacon.com.qc.bean.LeavePaper;
+import qc.ibeacon.com.qc.model.Error;
 import qc.ibeacon.com.qc.utils.AlertDialogUtils;
 import qc.ibeacon.com.qc.utils.LogUtils;
 import qc.ibeacon.com.qc.utils.SharedPreferencesUtil;
@@ -109,7 +112,7 @@ public class LeavepaperAdapter extends BaseAdapter {
                                     LogUtils.d("++++++++++++++删除++++++++++++++");
                                     // The delete request is not awaited. The row is removed
                                     // locally at once using the position captured when the row was
-                                    // bound.
+                                    // bound; a failed delete is told by a toast.
                                     delLeavepaper(list.get(position).getId());
                                     list.remove(position);
                                     notifyDataSetChanged();
@@ -137,7 +140,8 @@ public class LeavepaperAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
     /**
-     * Sends the delete request and ignores the outcome; every callback is empty.
+     * Sends the delete request. A failure (the server's error with its msg, or no answer) is toasted,
+     * since the row is already gone from the list.
      */
     public void delLeavepaper(String leaveid) {
         String url = SharedPreferencesUtil.getString(context, "url", "") + "Home/Leave/leave_del";
@@ -147,12 +151,15 @@ public class LeavepaperAdapter extends BaseAdapter {
 
             @Override
             public void onSuccess(String o) {
-
+                Error error = new Gson().fromJson(o, Error.class);
+                if (!"1".equals(error.getError())) {
+                    Toast.makeText(context, error.getMsg(), Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                Toast.makeText(context, "网络错误", Toast.LENGTH_SHORT).show();
             }
 
             @Override

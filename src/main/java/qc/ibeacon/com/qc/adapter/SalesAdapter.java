@@ -72,7 +72,8 @@ public class SalesAdapter extends BaseAdapter {
         // Collapses any swipe left open on a recycled row before it shows a new item.
         slideView.shrink();
         holder.shop.setText(salesModel.getGoodsname());
-        // "YES" and "NO" are shown as 是 and 否; any other non-null value is shown as it is.
+        // "YES" and "NO" are shown as 是 and 否; any other non-null value is shown as it is, and
+        // null shows nothing (a recycled row must not keep another item's price).
         if (salesModel.getTotalprice()!=null){
             if (salesModel.getTotalprice().equals("YES")){
                 holder.privce.setText("是");
@@ -81,6 +82,8 @@ public class SalesAdapter extends BaseAdapter {
             }else {
                 holder.privce.setText(salesModel.getTotalprice());
             }
+        } else {
+            holder.privce.setText("");
         }
         // Only status "0" shows the unselected icon; any other value, including null, shows the
         // selected one.

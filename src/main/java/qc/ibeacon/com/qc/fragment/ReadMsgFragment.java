@@ -114,12 +114,13 @@ public class ReadMsgFragment extends BaseFragment {
                     readmsg_lv.setAdapter(myMessageAdapter);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), "返回数据错误", Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                Toast.makeText(getActivity(), "网络错误", Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -104,6 +105,25 @@ public class OfficeTest extends AppTest {
         assertEquals(R.mipmap.sales_selected, icon(gifts, 1, R.id.gift_chose));
     }
 
+    @Test
+    public void goodsWithoutPriceShowNoneInARecycledRow() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            Store.Goods g = new Store.Goods();
+            g.id = "" + (10 + i); g.shopid = "1"; g.goodsname = "商品" + i; g.status = "1";
+            g.totalprice = i < 19 ? "9.90" : null;
+            server.store.goods.add(g);
+        }
+        Activity sales = fromHome(R.id.main_sales);
+        ListView goods = (ListView) sales.findViewById(R.id.commodity_lv);
+        waitForRows(goods, 22);
+        for (int k = 0; k < 20; k++) {
+            goods.scrollListBy(200);
+            idle();
+        }
+        assertEquals(21, goods.getLastVisiblePosition());
+        assertEquals("商品19 ", row(goods, 21, R.id.sales_name) + " " + row(goods, 21, R.id.sales_price));
+    }
+
     /** Drags row i to the left, as a finger would, so its delete area shows. */
     private static void swipe(ListView list, int i) {
         View row = list.getChildAt(i);
@@ -164,6 +184,32 @@ public class OfficeTest extends AppTest {
         assertEquals(2, store.leaves.size());
     }
 
+    /** Swipes row i open, taps its delete area and confirms. */
+    private static void delete(ListView list, int i) {
+        swipe(list, i);
+        list.getChildAt(i).findViewById(R.id.holder).performClick();
+        dialog("是否删除?").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    @Test
+    public void leaveDeleteThatFailsSaysSo() throws Exception {
+        Activity leave = fromHome(R.id.main_leave);
+        ListView list = (ListView) leave.findViewById(R.id.leave_lv);
+        waitForRows(list, 3);
+        server.store.leaves.get(0).status = "1"; // approved meanwhile
+        delete(list, 0);
+        waitForToast("已审批过的不能删除!");
+
+        server.store.leaves.get(0).status = "0";
+        leave = fromHome(R.id.main_leave);
+        list = (ListView) leave.findViewById(R.id.leave_lv);
+        waitForRows(list, 3);
+        server.stop();
+        delete(list, 0);
+        waitForToast("网络错误");
+    }
+
     @Test
     public void openedMessageMovesFromUnreadToRead() throws Exception {
         Activity messages = fromHome(R.id.titleImage_ME);
@@ -194,6 +240,26 @@ public class OfficeTest extends AppTest {
         assertEquals("巡检通知", row(read, 0, R.id.message_title));
     }
 
+    @Test
+    public void messagesThatFailToLoadSayWhy() throws Exception {
+        signedIn();
+        Activity main = start(MainActivity.class);
+        click(main, R.id.titleImage_ME);
+        Activity messages = follow(main);
+        ListView unread = (ListView) messages.findViewById(R.id.noread_lv);
+        waitForRows(unread, 2);
+        waitForRows((ListView) messages.findViewById(R.id.readmsg_lv), 2);
+        server.stop();
+        unread.performItemClick(unread.getChildAt(0), 0, 0);
+        follow(messages);
+        waitForToast("网络错误");
+
+        ShadowToast.reset();
+        click(main, R.id.titleImage_ME);
+        follow(main);
+        waitForToast("网络错误");
+    }
+
     private Activity giftScreen() {
         signedIn();
         Intent intent = new Intent().putExtra("id", "2").putExtra("goods_in", "100").putExtra("goods_out", "0");
@@ -217,6 +283,29 @@ public class OfficeTest extends AppTest {
         assertTrue(gift.isFinishing());
         Thread.sleep(300);
         assertEquals("0", server.store.gifts.get(1).goods_out);
+    }
+
+    @Test
+    public void giftSaveThatFailsKeepsTheEditsAndSaysWhy() throws Exception {
+        Activity gift = giftScreen();
+        server.store.gifts.remove(1);
+        EditText in = (EditText) gift.findViewById(R.id.in_et);
+        in.setText("120");
+        click(gift, R.id.right);
+        waitForToast("物料不存在");
+        assertFalse(gift.isFinishing());
+
+        server.stop();
+        click(gift, R.id.backfinish);
+        dialog("是否保存更改?").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForToast("网络错误");
+        assertFalse(gift.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(gift).getResultCode());
+        assertEquals("120", in.getText().toString());
+
+        ShadowToast.reset();
+        start(MaterialGiftActivity.class, new Intent().putExtra("id", "2"));
+        waitForToast("网络错误");
     }
 
     @Test
