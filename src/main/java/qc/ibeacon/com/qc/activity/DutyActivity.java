@@ -131,21 +131,21 @@ public class DutyActivity extends BaseActivity {
                         SToast(jsonRoot.getString("msg"));
                     }
                     if (jsonRoot.has("address")) {
-                        if (jsonRoot.getString("address").toString() != "null") {
+                        if (!"null".equals(jsonRoot.getString("address"))) {
                             Log.e("address", jsonRoot.getString("address"));
                             address = jsonRoot.getString("address");
                         }
-                        if (jsonRoot.getString("lng").toString() != "null") {
+                        if (!"null".equals(jsonRoot.getString("lng"))) {
                             Longitude = jsonRoot.getDouble("lng");
                         }
-                        if (jsonRoot.getString("lat").toString() != "null") {
+                        if (!"null".equals(jsonRoot.getString("lat"))) {
                             Latitude = jsonRoot.getDouble("lat");
                         }
-                        if (jsonRoot.getString("range").toString() != "null") {
+                        if (!"null".equals(jsonRoot.getString("range"))) {
                             range = jsonRoot.getDouble("range");
 
                         }
-                        if (jsonRoot.getString("position").toString() != "null") {
+                        if (!"null".equals(jsonRoot.getString("position"))) {
                             position = jsonRoot.getString("position");
                         }
                     }
@@ -511,9 +511,9 @@ public class DutyActivity extends BaseActivity {
                     SToast(json.getString("msg"));
                     if ("1".equals(json.getString("error"))){
                         rest_TV.setText("开始休息");
-                        // No end-of-rest row is added to the timeline on this path, and state is
-                        // switched before the off-duty post.
-                        state=isOffDuty;
+                        // No end-of-rest row is added to the timeline on this path. The rest has
+                        // ended, so the user is on duty until the off-duty post succeeds.
+                        state=isNoRest;
                         postStatus(isOffDuty,OFF_DUTY);
                     }
                 }catch (Exception e){

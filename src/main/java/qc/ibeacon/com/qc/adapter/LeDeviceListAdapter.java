@@ -49,7 +49,7 @@ public class LeDeviceListAdapter extends BaseAdapter {
 
     public LeDeviceListAdapter(Activity context) {
         // Project and shop keys are suffixed with the stored "ID", so each user keeps their own
-        // selection. These values are read once here and reused by every later link() call.
+        // selection. The link button reads them again, as the user may choose them later.
         projectid = SharedPreferencesUtil.getString(context, "ProjectID" + SharedPreferencesUtil.getString(context, "ID", ""), "");
         shopid = SharedPreferencesUtil.getString(context, "ShopID" + SharedPreferencesUtil.getString(context, "ID", ""), "");
         username = SharedPreferencesUtil.getString(context, "username", "");
@@ -174,10 +174,14 @@ public class LeDeviceListAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 // A missing ProjectID key yields the "hrf" default, which means no project has
-                // been chosen. The key is re-read here, unlike the projectid field.
+                // been chosen. The ids sent are read here too, not kept from construction.
                 if (SharedPreferencesUtil.getString(mContext, "ProjectID" + SharedPreferencesUtil.getString(mContext, "ID", ""), "hrf").equals("hrf")){
                     Toast.makeText(mContext,"请先选择项目门店再绑定蓝牙",Toast.LENGTH_SHORT).show();
                 }else {
+                    projectid = SharedPreferencesUtil.getString(mContext, "ProjectID" + SharedPreferencesUtil.getString(mContext, "ID", ""), "");
+                    shopid = SharedPreferencesUtil.getString(mContext, "ShopID" + SharedPreferencesUtil.getString(mContext, "ID", ""), "");
+                    username = SharedPreferencesUtil.getString(mContext, "username", "");
+                    status = SharedPreferencesUtil.getString(mContext, "status", "1");
                     String ma = String.valueOf(device.major);
                     String mi = String.valueOf(device.minor);
                     String rssi = String.valueOf(device.rssi);

@@ -211,11 +211,14 @@ public class SendDataService extends BaseService {
 
 						// 发送广播-准备
 						broadcastReady();
-						// Reached only when the list parsed. The early returns above stop the
-						// service without saving or starting the timers.
+						// Reached only when the list parsed. The early returns above and the catch
+						// below stop the service without saving or starting the timers.
 						isFirstStartService = false;
 					} catch (Exception e) {
 						e.printStackTrace();
+						Toast.makeText(mContext, "网络错误，请重试", Toast.LENGTH_LONG).show();
+						stopSelf();// 停止服务
+						return;
 					}
 					// 当前是开启服务后，是在设备范围之内
 					firstConnet = 2;
@@ -375,16 +378,16 @@ public class SendDataService extends BaseService {
 	public void onCreate() {
 		Log.e("sendDataService","onCreate");
 		registerBroadcast();
-		// sendMessage only queues GET_BEIJING_TIME. The bound-list request starts after onCreate
-		// returns.
-		getBeijingTime(GET_BEIJING_TIME);
-		
+
 		// "hrf" comes back only when no ProjectID is stored under "ProjectID" plus the current ID,
 		// meaning no project or shop has been chosen.
 		if (SharedPreferencesUtil.getString(mContext, "ProjectID"+SharedPreferencesUtil.getString(mContext, "ID", ""),"hrf").equals("hrf")) {
 			Toast.makeText(mContext, "先选择项目门店", Toast.LENGTH_SHORT).show();
 			stopSelf();
 		}else {
+			// sendMessage only queues GET_BEIJING_TIME. The bound-list request starts after onCreate
+			// returns, and only when a project is chosen.
+			getBeijingTime(GET_BEIJING_TIME);
 			myConnectIbean = new ArrayList<IbeanconInfo>();
 			ibeanconInfo = new IbeanconInfo();
 			// 初始化数据库
@@ -430,6 +433,15 @@ public class SendDataService extends BaseService {
 				e.printStackTrace();
 			}
 		}
+
+		// The scan, the timers and the queued refresh stop with this instance; a restarted service
+		// starts its own in onCreate.
+		if (mBluetoothAdapter != null) {
+			mBluetoothAdapter.stopLeScan(myLeScanCallback);
+		}
+		timer.cancel();
+		timerRefreshtime.cancel();
+		handler.removeCallbacksAndMessages(null);
 
 		// Restarts the service unless off() cleared the flag first.
 		if (isStartServiceSuccess) {
@@ -547,11 +559,13 @@ public class SendDataService extends BaseService {
 		intentFilter.addAction("com.action.service");
 		stateBroadcastReceiver = new OffReceiver();
 		// From API 33, RECEIVER_NOT_EXPORTED limits the "com.action.service" broadcast to senders
-		// in this app.
+		// in this app. Below it, the receiver asks for a signature permission that the app declares
+		// and holds, so the app's own sender still reaches it and other apps do not.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(stateBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(stateBroadcastReceiver, intentFilter);
+			registerReceiver(stateBroadcastReceiver, intentFilter,
+					getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 		}
 	}
 

@@ -135,6 +135,46 @@ public class AttendanceTest extends AppTest {
         waitFor(() -> rows(again).equals(stored));
     }
 
+    /** Off duty while resting: the rest ends, but the off-duty punch fails; the next tap retries it. */
+    @Test
+    public void offDutyFromRestRetriesAfterFailure() throws Exception {
+        signedIn();
+        at(31.1952, 121.4372);
+        DutyActivity duty = duty();
+        click(duty, R.id.on_off_duty_LO);
+        waitForToast("上班打卡成功");
+        click(duty, R.id.rest_LO);
+        waitForToast("开始休息");
+        synchronized (server.store) { // the end of rest waits for the server, and the off-duty post for its reply
+            click(duty, R.id.on_off_duty_LO);
+        }
+        Store.Shop shop;
+        synchronized (server.store) {
+            for (int i = 0; i < 500 && punches(server.store, "1").size() < 3; i++) server.store.wait(20);
+            shop = server.store.shops.remove(0); // so the off-duty post fails
+        }
+        waitForToast("请先选择项目和门店");
+        server.store.shops.add(0, shop);
+        click(duty, R.id.on_off_duty_LO);
+        waitForToast("下班打卡成功");
+        assertEquals(Arrays.asList("1", "3", "4", "2"), punches(server.store, "1"));
+        assertEquals("上班打卡", text(duty, R.id.duty_TV));
+    }
+
+    /** A punch list whose location fields are the text "null" still loads the day. */
+    @Test
+    public void punchListWithNullTexts() throws Exception {
+        signedIn();
+        server.store.files.put("/null/Home/Punch/punch_list", ("{\"error\":\"1\",\"msg\":\"成功\",\"week\":\"星期一\",\"today\":\"2024-06-03\","
+                + "\"time\":\"1717400000\",\"data\":[],\"address\":\"null\",\"lng\":\"null\",\"lat\":\"null\",\"range\":\"null\",\"position\":\"null\"}").getBytes("UTF-8"));
+        pref("url", server.baseUrl() + "/null/");
+        DutyActivity duty = start(DutyActivity.class);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null || text(duty, R.id.week).length() > 0);
+        assertEquals("星期一", text(duty, R.id.week));
+        assertEquals("2024-06-03", text(duty, R.id.data));
+        assertEquals("地址:", text(duty, R.id.timeaxis_title));
+    }
+
     @Test
     public void punchNeedsProjectShopAndRange() throws Exception {
         signedIn();
@@ -277,6 +317,9 @@ public class AttendanceTest extends AppTest {
         service.destroy();
         assertEquals(Arrays.asList("0", "1", "0"), table());
         assertNull(app.peekNextStartedService());
+        assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
+        ShadowLooper.idleMainLooper(5, TimeUnit.MINUTES);
+        assertEquals(Arrays.asList("0", "1", "0"), table());
     }
 
     @Test
@@ -296,15 +339,38 @@ public class AttendanceTest extends AppTest {
         waitForToast("连接失败");
         assertFalse(shape.isFinishing());
         assertEquals(1, server.store.beacons.size());
+
+        pref("ProjectID1", "1"); // the user chooses project 1 while the list is open
+        row(list, 1).findViewById(R.id.device_link).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("1", server.store.beacons.get(1).shopid);
     }
 
     @Test
     public void serviceStopsWithoutBoundBeacons() throws Exception {
+        pref("ID", "1"); // no project chosen yet
+        pref("ShopID1", "1");
+        ServiceController<SendDataService> early = Robolectric.buildService(SendDataService.class).create().startCommand(0, 1);
+        idle();
+        assertEquals("先选择项目门店", ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(early.get()).isStoppedBySelf());
+
         signedIn();
         pref("ShopID1", "2");
         ServiceController<SendDataService> service = Robolectric.buildService(SendDataService.class).create().startCommand(0, 1);
         waitForToast("还没绑定任何设备");
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         assertTrue(server.store.signs.isEmpty());
+        assertFalse(ShadowToast.showedToast("网络错误，请重试")); // the early service asked for nothing
+
+        // An error page instead of the bound list
+        pref("ShopID1", "1");
+        server.store.files.put("/down/Home/Project/binding", "<html>502 Bad Gateway</html>".getBytes("UTF-8"));
+        pref("url", server.baseUrl() + "/down/");
+        List<String> before = table();
+        ServiceController<SendDataService> down = Robolectric.buildService(SendDataService.class).create().startCommand(0, 1);
+        waitForToast("网络错误，请重试");
+        assertTrue(shadowOf(down.get()).isStoppedBySelf());
+        assertEquals(before, table());
     }
 }
