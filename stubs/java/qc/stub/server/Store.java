@@ -79,6 +79,8 @@ public class Store {
     public final Map<String, String> menu = new LinkedHashMap<>();
     public final Version version = new Version();
     public final Map<String, byte[]> files = new HashMap<>();
+    /** A test's fixed reply for an API path, in place of the computed one; null answers 404. */
+    public final Map<String, JsonObject> replies = new HashMap<>();
     private int fileSeq;
 
     static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyy-MM-dd");
@@ -166,6 +168,7 @@ public class Store {
 
     /** Answers one API call; api is the path after "/app.php/". Null means an unknown endpoint. */
     public synchronized JsonObject call(String api, Map<String, String> p, Map<String, Upload> f) {
+        if (replies.containsKey(api)) return replies.get(api);
         switch (api) {
             case "Home/User/login": {
                 User u = userByTel(p.get("tel"));

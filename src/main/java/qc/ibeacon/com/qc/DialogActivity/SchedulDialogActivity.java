@@ -151,9 +151,10 @@ public class SchedulDialogActivity extends BaseActivity {
                 }
             }
 
-            // Network failures show nothing and leave the dialog open.
+            // Network failures are told and leave the dialog open.
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                SToast("网络错误");
             }
 
             @Override

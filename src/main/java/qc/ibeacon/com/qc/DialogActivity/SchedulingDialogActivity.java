@@ -103,11 +103,13 @@ public class SchedulingDialogActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    CToast("网络错误");
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                CToast("网络错误");
             }
 
             @Override

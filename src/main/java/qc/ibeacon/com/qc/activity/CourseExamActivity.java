@@ -57,7 +57,7 @@ public class CourseExamActivity extends BaseActivity {
     protected void init(Bundle savedInstanceState) {
         setTitle("考试");
         // Starts the exam clock with its first tick one second after init. Each handled tick posts
-        // the next one, so the count keeps going as long as messages are delivered.
+        // the next one, so the count keeps going until onDestroy removes the pending tick.
         handler.sendEmptyMessageDelayed(MSG_TIME, 1000);
         exam_RG.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -99,6 +99,12 @@ public class CourseExamActivity extends BaseActivity {
 
     public void timing() {
         handler.sendEmptyMessageDelayed(MSG_TIME, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeMessages(MSG_TIME);
+        super.onDestroy();
     }
 
     public static String getDateToString(long time) {

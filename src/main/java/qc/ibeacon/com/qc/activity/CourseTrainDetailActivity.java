@@ -36,8 +36,14 @@ public class CourseTrainDetailActivity extends BaseActivity {
     protected void init(Bundle savedInstanceState) {
         setTitle("课程培训");
         // Starts the training clock with its first tick one second after init. The tick handler
-        // posts the next one, so counting continues for as long as messages arrive.
+        // posts the next one, so counting continues until onDestroy removes the pending tick.
         handler.sendEmptyMessageDelayed(MSG_TIME, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeMessages(MSG_TIME);
+        super.onDestroy();
     }
 
     @Override

@@ -102,12 +102,13 @@ public class SchedulingSettingActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    CToast("网络错误");
                 }
             }
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                CToast("网络错误");
             }
 
             @Override

@@ -280,8 +280,8 @@ public class NextWeekFragment extends BaseFragment
 					LogUtils.d("===10001===");
 					// The labels take the dialog's values before the request goes out. A
 					// successful save refetches the week and overwrites them with the server's
-					// copy. A failed save leaves the local text in place because the error
-					// callback does nothing.
+					// copy. A failed save leaves the local text in place, and the error callback
+					// tells the user.
 					monday_status_desc1.setText(status_desc);
 					monday_time1_from.setText(from);
 					monday_time1_to.setText(to);
@@ -290,10 +290,10 @@ public class NextWeekFragment extends BaseFragment
 					if (monday_list.size()>0) {
 						LogUtils.d("======"+monday_list.size()+"====="+monday_list.get(0).getOrderdisplay());
 					}
-					// Slot 1 rules look at index 0 only. An empty day creates order "1". Index 0
-					// with orderdisplay "1" is updated under its id. Index 0 with "2" creates
-					// order "1". Any other value sends nothing, though the labels were already
-					// changed.
+					// Slot 1 rules. An empty day creates order "1". An entry with orderdisplay "1"
+					// at index 0, or else at index 1, is updated under its id. A first entry
+					// holding slot 2 alone leads to a create. Any other value sends nothing,
+					// though the labels were already changed.
 					if (monday_list.size()==0){
 						LogUtils.d("======创建2======");
 						next(calendarUtil.getNextMonday(),"周一",status,status_desc,from,to,"1");
@@ -303,6 +303,9 @@ public class NextWeekFragment extends BaseFragment
 						// carries the id into this one call.
 						scheduleid=monday_list.get(0).getId();
 						LogUtils.d(scheduleid);
+						changenext(calendarUtil.getNextMonday(),"周一",status,status_desc,from,to,"1",scheduleid);
+					}else if (monday_list.size()>1&&monday_list.get(1).getOrderdisplay().equals("1")){
+						scheduleid=monday_list.get(1).getId();
 						changenext(calendarUtil.getNextMonday(),"周一",status,status_desc,from,to,"1",scheduleid);
 					}else if (monday_list.size()>0&&monday_list.get(0).getOrderdisplay().equals("2")){
 						LogUtils.d("======创建1======");
@@ -358,6 +361,9 @@ public class NextWeekFragment extends BaseFragment
 							scheduleid = tuesday_list.get(0).getId();
 							LogUtils.d(scheduleid);
 							changenext(calendarUtil.getNextTuseday(),"周二",status,status_desc,from,to,"1",scheduleid);
+						}else if (tuesday_list.size()>1&&tuesday_list.get(1).getOrderdisplay().equals("1")){
+							scheduleid=tuesday_list.get(1).getId();
+							changenext(calendarUtil.getNextTuseday(),"周二",status,status_desc,from,to,"1",scheduleid);
 						}else if (tuesday_list.size()>0&&tuesday_list.get(0).getOrderdisplay().equals("2")){
 							LogUtils.d("======创建1======");
 							next(calendarUtil.getNextTuseday(),"周二",status,status_desc,from,to,"1");
@@ -406,6 +412,9 @@ public class NextWeekFragment extends BaseFragment
 							LogUtils.d("======修改1======");
 							scheduleid=wensday_list.get(0).getId();
 							LogUtils.d(scheduleid);
+							changenext(calendarUtil.getNextWensday(),"周三",status,status_desc,from,to,"1",scheduleid);
+						}else if (wensday_list.size()>1&&wensday_list.get(1).getOrderdisplay().equals("1")){
+							scheduleid=wensday_list.get(1).getId();
 							changenext(calendarUtil.getNextWensday(),"周三",status,status_desc,from,to,"1",scheduleid);
 						}else if (wensday_list.size()>0&&wensday_list.get(0).getOrderdisplay().equals("2")){
 							LogUtils.d("======创建1======");
@@ -456,6 +465,9 @@ public class NextWeekFragment extends BaseFragment
 							scheduleid=thursday_list.get(0).getId();
 							LogUtils.d(scheduleid);
 							changenext(calendarUtil.getNextThirsday(),"周四",status,status_desc,from,to,"1",scheduleid);
+						}else if (thursday_list.size()>1&&thursday_list.get(1).getOrderdisplay().equals("1")){
+							scheduleid=thursday_list.get(1).getId();
+							changenext(calendarUtil.getNextThirsday(),"周四",status,status_desc,from,to,"1",scheduleid);
 						}else if (thursday_list.size()>0&&thursday_list.get(0).getOrderdisplay().equals("2")){
 							LogUtils.d("======创建1======");
 							next(calendarUtil.getNextThirsday(),"周四",status,status_desc,from,to,"1");
@@ -505,6 +517,9 @@ public class NextWeekFragment extends BaseFragment
 							scheduleid=friday_list.get(0).getId();
 							LogUtils.d(scheduleid);
 							changenext(calendarUtil.getNextFriday(),"周五",status,status_desc,from,to,"1",scheduleid);
+						}else if (friday_list.size()>1&&friday_list.get(1).getOrderdisplay().equals("1")){
+							scheduleid=friday_list.get(1).getId();
+							changenext(calendarUtil.getNextFriday(),"周五",status,status_desc,from,to,"1",scheduleid);
 						}else if (friday_list.size()>0&&friday_list.get(0).getOrderdisplay().equals("2")){
 							LogUtils.d("======创建1======");
 							next(calendarUtil.getNextFriday(),"周五",status,status_desc,from,to,"1");
@@ -553,6 +568,9 @@ public class NextWeekFragment extends BaseFragment
 							scheduleid=saturday_list.get(0).getId();
 							LogUtils.d(scheduleid);
 							changenext(calendarUtil.getNextSaturday(),"周六",status,status_desc,from,to,"1",scheduleid);
+						}else if (saturday_list.size()>1&&saturday_list.get(1).getOrderdisplay().equals("1")){
+							scheduleid=saturday_list.get(1).getId();
+							changenext(calendarUtil.getNextSaturday(),"周六",status,status_desc,from,to,"1",scheduleid);
 						}else if (saturday_list.size()>0&&saturday_list.get(0).getOrderdisplay().equals("2")){
 							LogUtils.d("======创建1======");
 							next(calendarUtil.getNextSaturday(),"周六",status,status_desc,from,to,"1");
@@ -600,6 +618,9 @@ public class NextWeekFragment extends BaseFragment
 							LogUtils.d("======修改======");
 							scheduleid=sunday_list.get(0).getId();
 							LogUtils.d(scheduleid);
+							changenext(calendarUtil.getNextSunday(),"周日",status,status_desc,from,to,"1",scheduleid);
+						}else if (sunday_list.size()>1&&sunday_list.get(1).getOrderdisplay().equals("1")){
+							scheduleid=sunday_list.get(1).getId();
 							changenext(calendarUtil.getNextSunday(),"周日",status,status_desc,from,to,"1",scheduleid);
 						}else if (sunday_list.size()>0&&sunday_list.get(0).getOrderdisplay().equals("2")){
 							LogUtils.d("======创建1======");
@@ -989,16 +1010,18 @@ public class NextWeekFragment extends BaseFragment
 
 					}
 				} catch (JSONException e) {
-					// A malformed response is only logged, and labels already on screen keep their
-					// text.
+					// A malformed response is told as a network error, and labels already on
+					// screen keep their text.
 					e.printStackTrace();
+					Toast.makeText(getActivity(),"网络错误",Toast.LENGTH_SHORT).show();
 				}
 			}
 
-			// Network errors and cancellations are ignored; the screen keeps its current contents
-			// and shows no message.
+			// Network errors are told; cancellations are ignored. The screen keeps its current
+			// contents.
 			@Override
 			public void onError(Throwable throwable, boolean b) {
+				Toast.makeText(getActivity(),"网络错误",Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -1044,7 +1067,7 @@ public class NextWeekFragment extends BaseFragment
 
 			@Override
 			public void onError(Throwable throwable, boolean b) {
-
+				Toast.makeText(getActivity(),"网络错误",Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -1090,7 +1113,7 @@ public class NextWeekFragment extends BaseFragment
 
 			@Override
 			public void onError(Throwable throwable, boolean b) {
-
+				Toast.makeText(getActivity(),"网络错误",Toast.LENGTH_SHORT).show();
 			}
 
 			@Override

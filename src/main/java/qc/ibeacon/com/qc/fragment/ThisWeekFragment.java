@@ -180,9 +180,9 @@ public class ThisWeekFragment extends BaseFragment {
                                 // are read from each entry.
                                 monday_time1.setText(monday.get(0).getTimefrom1()+" -- "+monday.get(0).getTimeto1());
                             }
-                            // Unlike row one, an empty description here clears row two's time, but
-                            // its status text is left as it was.
-                            if (monday.get(1).getStatus_desc1().isEmpty()){
+                            // Unlike row one, an empty description here, or no entry 1 at all,
+                            // clears row two's time, but its status text is left as it was.
+                            if (monday.size() < 2 || monday.get(1).getStatus_desc1().isEmpty()){
                                 monday_time2.setText("");
                             }else {
                                 // Row two also reads status_desc1 and the times ending in 1, taken
@@ -199,7 +199,7 @@ public class ThisWeekFragment extends BaseFragment {
                                 tuesday_status_desc1.setText(tuesdayay.get(0).getStatus_desc1());
                                 tuesday_time1.setText(tuesdayay.get(0).getTimefrom1() + " -- " + tuesdayay.get(0).getTimeto1());
                             }
-                            if (tuesdayay.get(1).getStatus_desc1().isEmpty()){
+                            if (tuesdayay.size() < 2 || tuesdayay.get(1).getStatus_desc1().isEmpty()){
                                 tuesday_time2.setText("");
                             }else {
                                 tuesday_status_desc2.setText(tuesdayay.get(1).getStatus_desc1());
@@ -214,7 +214,7 @@ public class ThisWeekFragment extends BaseFragment {
                                 wes_status_desc1.setText(wes.get(0).getStatus_desc1());
                                 wes_time1.setText(wes.get(0).getTimefrom1() + " -- " + wes.get(0).getTimeto1());
                             }
-                            if (wes.get(1).getStatus_desc1().isEmpty()){
+                            if (wes.size() < 2 || wes.get(1).getStatus_desc1().isEmpty()){
                                 wes_time2.setText("");
                             }else {
                                 wes_status_desc2.setText(wes.get(1).getStatus_desc1());
@@ -229,7 +229,7 @@ public class ThisWeekFragment extends BaseFragment {
                                 thurs_status_desc1.setText(thurs.get(0).getStatus_desc1());
                                 thurs_time1.setText(thurs.get(0).getTimefrom1() + " -- " + thurs.get(0).getTimeto1());
                             }
-                            if (thurs.get(1).getStatus_desc1().isEmpty()){
+                            if (thurs.size() < 2 || thurs.get(1).getStatus_desc1().isEmpty()){
                                 thurs_time2.setText("");
                             }else {
                                 thurs_status_desc2.setText(thurs.get(1).getStatus_desc1());
@@ -244,7 +244,7 @@ public class ThisWeekFragment extends BaseFragment {
                                 fri_status_desc1.setText(fri.get(0).getStatus_desc1());
                                 fri_time1.setText(fri.get(0).getTimefrom1() + " -- " + fri.get(0).getTimeto1());
                             }
-                            if (fri.get(1).getStatus_desc1().isEmpty()){
+                            if (fri.size() < 2 || fri.get(1).getStatus_desc1().isEmpty()){
                                 fri_time2.setText("");
                             }else {
                                 fri_status_desc2.setText(fri.get(1).getStatus_desc1());
@@ -259,7 +259,7 @@ public class ThisWeekFragment extends BaseFragment {
                                 satur_status_desc1.setText(satur.get(0).getStatus_desc1());
                                 satur_time1.setText(satur.get(0).getTimefrom1() + " -- " + satur.get(0).getTimeto1());
                             }
-                            if (satur.get(1).getStatus_desc1().isEmpty()){
+                            if (satur.size() < 2 || satur.get(1).getStatus_desc1().isEmpty()){
                                 satur_time2.setText("");
                             }else {
                                 satur_status_desc2.setText(satur.get(1).getStatus_desc1());
@@ -274,7 +274,7 @@ public class ThisWeekFragment extends BaseFragment {
                                 sun_status_desc1.setText(sun.get(0).getStatus_desc1());
                                 sun_time1.setText(sun.get(0).getTimefrom1() + " -- " + sun.get(0).getTimeto1());
                             }
-                            if (sun.get(1).getStatus_desc1().isEmpty()){
+                            if (sun.size() < 2 || sun.get(1).getStatus_desc1().isEmpty()){
                                 sun_time2.setText("");
                             }else {
                                 sun_status_desc2.setText(sun.get(1).getStatus_desc1());
@@ -283,15 +283,16 @@ public class ThisWeekFragment extends BaseFragment {
                         }
                     }
                 } catch (JSONException e) {
-                    // A malformed reply is only printed. Any days set before the failure keep
-                    // their new text, and the rest keep their old text.
+                    // A malformed reply is told as a network error. Any days set before the
+                    // failure keep their new text, and the rest keep their old text.
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), "网络错误", Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                Toast.makeText(getActivity(), "网络错误", Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -103,7 +103,12 @@ public class RoundProgressBar extends View {
         if (progress <= max) {
             this.progress = progress;
             postInvalidate();
-            thread.start();
+            // A thread starts only once: while it runs it follows the new progress, and once it
+            // has ended the same loop runs again on a new thread.
+            if (!thread.isAlive()) {
+                thread = new Thread(thread);
+                thread.start();
+            }
         }
     }
 }

@@ -8,9 +8,13 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -85,8 +89,10 @@ public class SchedulingTest extends AppTest {
     }
 
     private static Store.Schedule entry(Store store, LocalDate day, String order) {
-        for (Store.Schedule e : store.schedules) {
-            if (e.workdate.equals(day.toString()) && e.order.equals(order)) return e;
+        synchronized (store) {
+            for (Store.Schedule e : store.schedules) {
+                if (e.workdate.equals(day.toString()) && e.order.equals(order)) return e;
+            }
         }
         return null;
     }
@@ -229,5 +235,69 @@ public class SchedulingTest extends AppTest {
         click(dialog, R.id.btn_yes);
         waitForToast("班次不存在");
         assertFalse(dialog.isFinishing());
+    }
+
+    /** A week as a real server may send it: Monday's and Tuesday's entries as given, no padding. */
+    private static JsonObject week(String monday, String tuesday) {
+        return new JsonParser().parse("{error:'1',msg:'',hours:'0',data1:[" + monday + "],data2:[" + tuesday
+                + "],data3:[],data4:[],data5:[],data6:[],data7:[]}").getAsJsonObject();
+    }
+
+    private static String slot(String id, String order, String desc) {
+        return "{id:'" + id + "',orderdisplay:'" + order + "',status_desc1:'" + desc + "',timefrom1:'09:00',timeto1:'15:00'}";
+    }
+
+    @Test
+    public void daysWithOneEntryOrSlotsInReverse() throws Exception {
+        signedIn();
+        String first = entry(server.store, monday(1), "1").id;
+        server.store.replies.put("Home/Schedule/this_week_schedule",
+                week(slot("1", "1", "早班"), slot("2", "1", "晚班") + "," + slot("3", "2", "全天")));
+        server.store.replies.put("Home/Schedule/next_week_schedule", week(slot("9", "2", "晚班") + "," + slot(first, "1", "早班"), ""));
+        Activity a = scheduling();
+        // This week: a one-entry Monday leaves row two empty and the days after it are shown.
+        waitForText(text(a, R.id.thisweek, R.id.tuesday_status_desc2), "全天");
+        assertEquals("", text(a, R.id.thisweek, R.id.monday_time2).getText().toString());
+
+        // Next week: slot 1 held at index 1 is updated under its id, not created again.
+        nextWeekTab(a);
+        waitForText(text(a, R.id.nextweek, R.id.monday_status_desc1), "早班");
+        pickShift(a, R.id.up_one_bt, 2);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "全天".equals(entry(server.store, monday(1), "1").status_desc);
+            }
+        });
+        assertEquals(first, entry(server.store, monday(1), "1").id);
+    }
+
+    @Test
+    public void failuresWithoutAMessageAreTold() throws Exception {
+        // Next week's fetch, then a slot's save, fail: each is told.
+        signedIn();
+        server.store.replies.put("Home/Schedule/next_week_schedule", null);
+        server.store.replies.put("Home/Schedule/next_week_schedule_put", null);
+        Activity a = scheduling();
+        waitForToast("网络错误");
+        ShadowToast.reset();
+        nextWeekTab(a);
+        pickShift(a, R.id.up_two_bt, 0);
+        waitForToast("网络错误");
+
+        // A shift-type save that fails is told, and the dialog stays open.
+        server.store.replies.remove("Home/Schedule/next_week_schedule");
+        server.store.replies.put("Home/Schedule/schedule_type_put", null);
+        Activity dialog = editFirstShiftType();
+        ShadowToast.reset();
+        click(dialog, R.id.btn_yes);
+        waitForToast("网络错误");
+        assertFalse(dialog.isFinishing());
+
+        // A shift-type list without "error" is told, not only printed.
+        ShadowToast.reset();
+        server.store.replies.put("Home/Schedule/schedule_type", new JsonObject());
+        click(a, R.id.right);
+        follow(a);
+        waitForToast("网络错误");
     }
 }

@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
+import android.os.Handler;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
@@ -59,6 +61,13 @@ public class TrainingTest extends AppTest {
         assertFalse(dialog.isShowing());
     }
 
+    /** The system destroys a finished screen: its clock leaves no tick behind. */
+    private static void destroyed(Activity screen, Handler clock) {
+        assertTrue(screen.isFinishing());
+        new Instrumentation().callActivityOnDestroy(screen);
+        assertFalse(clock.hasMessages(132));
+    }
+
     @Test
     public void trainingRunsFromCourseToScore() throws Exception {
         CourseSelectActivity select = start(CourseSelectActivity.class);
@@ -79,7 +88,7 @@ public class TrainingTest extends AppTest {
         assertFalse(detail.isFinishing());
         click(detail, R.id.endTraining_BT);
         press(question(), DialogInterface.BUTTON_POSITIVE);
-        assertTrue(detail.isFinishing());
+        destroyed(detail, detail.handler);
 
         // Training again, then the exam: it refuses to go on without an answer.
         click(training, R.id.startTraining_BT);
@@ -94,12 +103,15 @@ public class TrainingTest extends AppTest {
         click(exam, R.id.answer_RB);
         click(exam, R.id.exam_BT);
         assertEquals("A", ShadowToast.getTextOfLatestToast());
-        assertTrue(exam.isFinishing());
+        destroyed(exam, exam.handler);
 
         CourseExamMarkActivity mark = (CourseExamMarkActivity) follow(exam);
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), text(mark, R.id.date_TV));
         assertEquals("0", text(mark, R.id.examMark_TV));
-        assertEquals(0, ((RoundProgressBar) mark.findViewById(R.id.examMark_RPB)).getProgress());
+        RoundProgressBar ring = (RoundProgressBar) mark.findViewById(R.id.examMark_RPB);
+        assertEquals(0, ring.getProgress());
+        ring.setProgress(60); // a second score on the same ring
+        assertEquals(60, ring.getProgress());
         click(mark, R.id.right);
         AlertDialog share = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(share.isShowing());
