@@ -253,7 +253,6 @@ public class SchedulingTest extends AppTest {
         String first = entry(server.store, monday(1), "1").id;
         server.store.replies.put("Home/Schedule/this_week_schedule",
                 week(slot("1", "1", "早班"), slot("2", "1", "晚班") + "," + slot("3", "2", "全天")));
-        server.store.replies.put("Home/Schedule/next_week_schedule", week(slot("9", "2", "晚班") + "," + slot(first, "1", "早班"), ""));
         Activity a = scheduling();
         // This week: a one-entry Monday leaves row two empty and the days after it are shown.
         waitForText(text(a, R.id.thisweek, R.id.tuesday_status_desc2), "全天");
@@ -261,7 +260,11 @@ public class SchedulingTest extends AppTest {
 
         // Next week: slot 1 held at index 1 is updated under its id, not created again.
         nextWeekTab(a);
-        waitForText(text(a, R.id.nextweek, R.id.monday_status_desc1), "早班");
+        waitForText(text(a, R.id.nextweek, R.id.time), "6");
+        // Monday's slot 2 is created (id 5), and the server then lists it first.
+        server.store.replies.put("Home/Schedule/next_week_schedule", week(slot("5", "2", "晚班") + "," + slot(first, "1", "早班"), ""));
+        pickShift(a, R.id.down_one_bt, 1);
+        waitForText(text(a, R.id.nextweek, R.id.time), "0");
         pickShift(a, R.id.up_one_bt, 2);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
