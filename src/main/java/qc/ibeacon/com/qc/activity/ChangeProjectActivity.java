@@ -92,10 +92,8 @@ public class ChangeProjectActivity extends BaseActivity implements SwipeRefreshL
                 // position indexes list as it was set by the last successful projectList reply.
                 projectid = list.get(position).getId();
 
-                // The choice is stored under the plain "ProjectID" key right away, before the
-                // server confirms it. The per-user key is written only in checkproject on success.
-                SharedPreferencesUtil.putString(mContext,"ProjectID",projectid);
-
+                // The choice is stored under the plain and the per-user "ProjectID" keys only in
+                // checkproject, once the server confirms it.
                 checkproject(userid, projectid);
 
                 LogUtils.d(projectid);
@@ -117,8 +115,8 @@ public class ChangeProjectActivity extends BaseActivity implements SwipeRefreshL
 
                 try {
                     JSONObject jsonObject = new JSONObject(s);
-                    // Error "0" means this user has no shop in the project, and only the write
-                    // above has happened. Otherwise only the first entry of "data" becomes the
+                    // Error "0" means this user has no shop in the project, and nothing is
+                    // stored. Otherwise only the first entry of "data" becomes the
                     // current shop. An empty array throws JSONException, which shows the
                     // network-error toast.
                     if (jsonObject.getString("error").equals("0")) {
@@ -133,7 +131,9 @@ public class ChangeProjectActivity extends BaseActivity implements SwipeRefreshL
                         String status = jsonObject1.getString("status");
 
                         // These keys get the user id appended, so user "7" writes "ShopID7" and so
-                        // on. "status" and "topic" are shared by every user on the device.
+                        // on. The plain "ProjectID", "status" and "topic" are shared by every user
+                        // on the device.
+                        SharedPreferencesUtil.putString(mContext,"ProjectID",projectid);
                         SharedPreferencesUtil.putString(mContext, "ProjectID"+SharedPreferencesUtil.getString(mContext,"ID",""), projectid);
                         SharedPreferencesUtil.putString(mContext, "ShopID"+SharedPreferencesUtil.getString(mContext,"ID",""), id);
                         SharedPreferencesUtil.putString(mContext, "ShopName"+SharedPreferencesUtil.getString(mContext,"ID",""), shopname);
@@ -154,7 +154,7 @@ public class ChangeProjectActivity extends BaseActivity implements SwipeRefreshL
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                Toast.makeText(mContext, "网络错误", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -241,7 +241,7 @@ public class ChangeProjectActivity extends BaseActivity implements SwipeRefreshL
                     e.printStackTrace();
                 }
 
-                mSwipeLayout.setColorSchemeColors(R.color.color_00000000);
+                mSwipeLayout.setColorSchemeResources(R.color.color_00000000);
                 // After a JSONException the adapter is still rebuilt, using whatever list held
                 // before.
                 adapter = new ChangeProjectAdapter(ChangeProjectActivity.this, list);

@@ -53,21 +53,20 @@ public class InvitationCodeActivity extends BaseActivity {
         Log.e("邀请码返回数据", msg.obj + "");
         switch (msg.what) {
             case MSG_YQM:
-                if (!msg.obj.equals(null)) {
+                if (msg.obj != null) {
                     try {
                         JSONObject jsonRoot = new JSONObject((String) msg.obj);
                         String state = jsonRoot.getString("error");
                         // "0" means failure and "1" success. Any other value shows no toast.
-                        // getString throws when "msg" is missing, and that is caught below with no
-                        // toast.
+                        // Without "msg" the fixed texts below are shown.
                         if ("0".equals(state)) {
-                            if (jsonRoot.getString("msg") != null) {
+                            if (!jsonRoot.optString("msg").isEmpty()) {
                                 SToast(jsonRoot.getString("msg"));
                             } else {
                                 SToast("加入失败！！!");
                             }
                         }else if ("1".equals(state)){
-                            if (jsonRoot.getString("msg") != null) {
+                            if (!jsonRoot.optString("msg").isEmpty()) {
                                 SToast(jsonRoot.getString("msg"));
                             } else {
                                 SToast("加入成功！！!");
@@ -75,7 +74,10 @@ public class InvitationCodeActivity extends BaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        SToast("加入失败！！!");
                     }
+                } else {
+                    SToast("加入失败！！!");
                 }
                 break;
         }

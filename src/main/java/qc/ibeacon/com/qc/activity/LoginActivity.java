@@ -32,6 +32,7 @@ public class LoginActivity extends BaseActivity {
     @ViewInject(R.id.username_ET)
     private EditText username_ET;
     @ViewInject(R.id.version)
+    private TextView version;
     private UpdateManager mUpdateManager;
     @ViewInject(R.id.remeberPW_ckb)
     private CheckBox remeberPW_ckb;

@@ -270,7 +270,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void PostData() {
         Log.i(TAG, "+++++++++++");
         RequestParams params = new RequestParams(url + "home/menu/menu_getall");
-        params.addHeader("content-type", "applocation/json");
+        params.addHeader("content-type", "application/json");
         params.addBodyParameter("userid", (String) SharedPreferencesUtil.getString(MainActivity.this,"ID",""));
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
@@ -447,7 +447,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         params.addHeader("content-type", "application/json");
         params.addBodyParameter("userid", userid);
         params.addBodyParameter("projectid", projectid);
-        String shopid = (String) SharedPreferencesUtil.getString(MainActivity.this,"ShopID","");
+        String shopid = (String) SharedPreferencesUtil.getString(MainActivity.this,"ShopID"+userid,"");
         if (!shopid.isEmpty()){
             params.addBodyParameter("shopid", shopid);
         }

@@ -218,9 +218,10 @@ public class MainChoseShopActivity extends BaseActivity {
                         return;
                     }
                 } catch (JSONException e) {
-                    // A parse failure still falls through to building the adapter with whatever
-                    // list currently holds.
+                    // A reply that is no JSON or lacks a key builds no adapter.
                     e.printStackTrace();
+                    CToast("连接失败");
+                    return;
                 }
 
 

@@ -122,9 +122,9 @@ public class RegisterActivity extends BaseActivity {
 
     //验证手机号码
     public static boolean isMobileNO(String mobiles) {
-        // matches() needs the whole string to fit: 11 digits, e.g. "15000000000" passes,
-        // "16000000000" and "1500000000" fail.
-        String telRegex = "[1][358]\\d{9}";// "[1]"代表第1位为数字1，"[358]"代表第二位可以为3、5、8中的一个，"\\d{9}"代表后面是可以是0～9的数字，有9位。
+        // matches() needs the whole string to fit: 11 digits, e.g. "15000000000" and "17000000000"
+        // pass, "12000000000" and "1500000000" fail.
+        String telRegex = "[1][3-9]\\d{9}";// "[1]"代表第1位为数字1，"[3-9]"代表第二位可以为3～9中的一个，"\\d{9}"代表后面是可以是0～9的数字，有9位。
         if (TextUtils.isEmpty(mobiles))
             return false;
         else

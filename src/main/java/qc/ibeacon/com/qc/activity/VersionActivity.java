@@ -102,7 +102,7 @@ public class VersionActivity extends BaseActivity {
                         .setMsg("是否切换服务器？").setPositiveButton("确认", new View.OnClickListener() {
                     public void onClick(View v) {
                         LogUtils.d("----isCheck----" + isCheck + "--------");
-                        if (isCheck != null) {
+                        if (isCheck != null && !isCheck.isEmpty()) {
                             if (isCheck.equals("1")) {
                                 SToast("已切换为====正式服务器====");
                                 Constants.IMG_URL = "http://www.company.example";

@@ -8,7 +8,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -53,10 +52,11 @@ public class UpdateManager {
 
     /**
      * The download always goes to this one fixed file, so each download overwrites the previous
-     * one.
+     * one. It lies in the app's private files folder, where no other app can replace it between
+     * the signature check and the install.
      */
-    private static final String savePath = Environment.getExternalStorageDirectory() + "/updateAPK/";
-    private static final String saveFileName = savePath + "apkName.apk";
+    private final String savePath;
+    private final String saveFileName;
     private AlertDialog alertDialog;
     private boolean cancelFlag = false;
     /**
@@ -76,6 +76,8 @@ public class UpdateManager {
     public UpdateManager(Context context) {
 
         this.mContext = context;
+        savePath = context.getFilesDir() + "/updateAPK/";
+        saveFileName = savePath + "apkName.apk";
     }
 
     //获得本地的版本号
@@ -292,16 +294,19 @@ public class UpdateManager {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection conn = null;
+                InputStream is = null;
+                FileOutputStream fos = null;
                 try {
                     URL url = new URL(apkUrl);
-                    HttpURLConnection conn = (HttpURLConnection) url
+                    conn = (HttpURLConnection) url
                             .openConnection();
                     conn.connect();
                     // Total size from the Content-Length header, used only for the percentage.
                     int length = conn.getContentLength();
 
 
-                    InputStream is = conn.getInputStream();
+                    is = conn.getInputStream();
 
                     File file = new File(savePath);
                     if (!file.exists()) {
@@ -309,10 +314,14 @@ public class UpdateManager {
                         // exist.
                         file.mkdir();
                     }
+                    // The installer runs as another app: it may enter the folder and read the
+                    // file, but write neither.
+                    file.setExecutable(true, false);
                     String apkFile = saveFileName;
                     File ApkFile = new File(apkFile);
                     // Truncates any earlier file at the same path.
-                    FileOutputStream fos = new FileOutputStream(ApkFile);
+                    fos = new FileOutputStream(ApkFile);
+                    ApkFile.setReadable(true, false);
 
                     int count = 0;
                     byte[] buf = new byte[1024];
@@ -334,13 +343,22 @@ public class UpdateManager {
                         fos.write(buf, 0, numread);
                         count += numread;
                     } while (!cancelFlag); // 点击取消就停止下载.
-                    // Streams are closed only on the normal path. An exception jumps straight to
-                    // DOWNLOAD_FAILED.
-                    fos.close();
-                    is.close();
                 } catch (Exception e) {
                     mHandler.sendEmptyMessage(DOWNLOAD_FAILED);
                     e.printStackTrace();
+                } finally {
+                    // Closed on every path, also when the network drops or a write fails.
+                    try {
+                        if (fos != null) fos.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    try {
+                        if (is != null) is.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    if (conn != null) conn.disconnect();
                 }
             }
         }).start();

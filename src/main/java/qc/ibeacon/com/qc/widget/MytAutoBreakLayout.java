@@ -78,27 +78,40 @@ public class MytAutoBreakLayout extends FrameLayout {
 		Log.e(TAG, "changed = " + changed + " left = " + left + " top = " + top
 				+ " right = " + right + " botom = " + bottom);
 
+		// left, top, right and bottom are relative to the parent; children are placed relative to
+		// this view, so right becomes its width and rows start at its own top.
+		right -= left;
+		// 所有子控件按第一个可见子控件的宽度摆放; with none (or none measured) there is nothing to place.
+		int width = 0;
+		for (int i = 0; i < getChildCount() && width == 0; i++) {
+			if (getChildAt(i).getVisibility() == VISIBLE) {
+				width = getChildAt(i).getMeasuredWidth();
+			}
+		}
+		if (width == 0) {
+			return;
+		}
 		// 获取一行能摆放子控件的个数
-		int c = right / getChildAt(0).getMeasuredWidth();
-		// c is how many first-child widths fit in right. Fewer than four: the spare space is split
+		int c = right / width;
+		// c is how many such widths fit in right. Fewer than four: the spare space is split
 		// into c + 2 gaps. Otherwise four columns with five gaps, e.g. right 1000, width 200 gives
 		// (1000 - 800) / 5 = 40.
-		if (right / 4 < getChildAt(0).getMeasuredWidth()) {
-			VIEW_MARGIN = (right - getChildAt(0).getMeasuredWidth() * c)
+		if (right / 4 < width) {
+			VIEW_MARGIN = (right - width * c)
 					/ (c + 2);
 		} else {
-			VIEW_MARGIN = (right - getChildAt(0).getMeasuredWidth() * 4) / 5;
+			VIEW_MARGIN = (right - width * 4) / 5;
 		}
 
 		int lengthX = 0;
 		int lengthY = 0;
 		int row = 0;
+		// Visible children placed so far; at the first wrap, those of the first row.
+		int placed = 0;
 		for (int i = 0; i < this.getChildCount(); i++) {
 			final View child = this.getChildAt(i);
-			// 所有子控件按第一个子控件的宽度摆放
-			int width = getChildAt(0).getMeasuredWidth();
-			// Every child is placed with the first child's measured width; only height comes from
-			// the child itself.
+			// Every child is placed with that measured width; only height comes from the child
+			// itself.
 			int height = child.getMeasuredHeight();
 			// Hidden or gone children take no slot and leave lengthX unchanged.
 			if (child.getVisibility() != VISIBLE) {
@@ -109,30 +122,31 @@ public class MytAutoBreakLayout extends FrameLayout {
 			lengthX += width + VIEW_MARGIN;
 
 			if (row == 0) {
-				lengthY = height + top;
+				lengthY = height;
 			} else {
 				lengthY = (VIEW_MARGIN_TOP + height) * row + VIEW_MARGIN_TOP
-						+ height + top;
+						+ height;
 			}
 
-			// One row's height plus top, taken from the latest child; setHeight multiplies it by
-			// the row count.
-			parentHeight = VIEW_MARGIN_TOP + height + top;
+			// One row's height, taken from the latest child; setHeight multiplies it by the row
+			// count.
+			parentHeight = VIEW_MARGIN_TOP + height;
 
 			if (lengthX > right) {
-				// Records once per instance the index of the first child that wrapped, used by
-				// setHeight as children per row.
+				// Records once per instance how many visible children the first row holds, used
+				// by setHeight as children per row.
 				if (first) {
 					first = false;
-					liCount = i;
+					liCount = placed;
 
 				}
 				lengthX = width + VIEW_MARGIN + 0;
 				row++;
 
 				lengthY = (VIEW_MARGIN_TOP + height) * row + VIEW_MARGIN_TOP
-						+ height + top;
+						+ height;
 			}
+			placed++;
 
 			if (child.getVisibility() == View.VISIBLE) {
 				child.layout(lengthX - width, lengthY - height, lengthX,

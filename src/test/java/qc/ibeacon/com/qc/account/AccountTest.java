@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -159,13 +158,13 @@ public class AccountTest extends AppTest {
         LoginActivity login = start(LoginActivity.class);
         click(login, R.id.register_TV);
         Activity reg = follow(login);
-        fill(reg, REGISTER, "13900139000", "王五", "abc123", "abc123");
+        fill(reg, REGISTER, "17700177000", "王五", "abc123", "abc123");
         click(reg, R.id.register_BT);
         waitForToast("注册成功");
         assertTrue(reg.isFinishing());
         Store.User u = server.store.users.get(2);
-        assertEquals("13900139000 王五 abc123", u.tel + " " + u.username + " " + u.password);
-        assertOpensMain(login("13900139000", "abc123"));
+        assertEquals("17700177000 王五 abc123", u.tel + " " + u.username + " " + u.password);
+        assertOpensMain(login("17700177000", "abc123"));
         assertEquals("王五", pref("username"));
     }
 
@@ -267,11 +266,13 @@ public class AccountTest extends AppTest {
         });
         assertEquals(100, ((ProgressBar) progress.findViewById(R.id.update_progress)).getProgress());
         assertNull(ShadowToast.getLatestToast());
-        // The path is fixed when the class loads: under the external storage of the test that loaded it first.
+        // The file lies in the app's private folder, where no other app can swap it after the check.
+        Field manager = LoginActivity.class.getDeclaredField("mUpdateManager");
         Field path = UpdateManager.class.getDeclaredField("saveFileName");
+        manager.setAccessible(true);
         path.setAccessible(true);
-        File saved = new File((String) path.get(null));
-        assertEquals(Environment.getExternalStorageDirectory().getName(), saved.getParentFile().getParentFile().getName());
+        File saved = new File((String) path.get(manager.get(login)));
+        assertEquals(new File(login.getFilesDir(), "updateAPK/apkName.apk"), saved);
         assertTrue(saved.getParentFile().isDirectory());
         assertFalse(saved.exists());
         assertNull(nextStarted(login));
@@ -297,6 +298,13 @@ public class AccountTest extends AppTest {
         assertEquals("http://test.company.example/app.php/", pref("url"));
         assertEquals("http://test.company.example", Constants.IMG_URL);
         assertTrue(version.isFinishing());
+
+        pref("isCheck", "");
+        version = start(VersionActivity.class);
+        click(version, R.id.yes);
+        press(waitForDialog("是否切换服务器？"), DialogInterface.BUTTON_POSITIVE);
+        assertEquals("请选择服务器", ShadowToast.getTextOfLatestToast());
+        assertFalse(version.isFinishing());
     }
 
     @Test

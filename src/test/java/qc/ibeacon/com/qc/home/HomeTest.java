@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import com.qiyukf.unicorn.api.ServiceChatActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -39,6 +41,7 @@ import qc.ibeacon.com.qc.activity.QRcanActivity;
 import qc.ibeacon.com.qc.activity.SalesDataActivity;
 import qc.ibeacon.com.qc.activity.SchedulingActivity;
 import qc.ibeacon.com.qc.activity.SettingActivity;
+import qc.ibeacon.com.qc.widget.MytAutoBreakLayout;
 import qc.stub.server.Store;
 
 import static org.junit.Assert.assertEquals;
@@ -109,6 +112,26 @@ public class HomeTest extends AppTest {
         assertEquals("消息", word(main, R.id.titleImage_ME));
     }
 
+    /** The grid in a parent with top padding: rows start at its own top, hidden entries take no slot. */
+    @Test
+    public void gridPlacesFromItsOwnTopCountsOnlyShownEntriesAndCopesWhenEmpty() {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout parent = new FrameLayout(a);
+        parent.setPadding(0, 40, 0, 0);
+        MytAutoBreakLayout grid = new MytAutoBreakLayout(a);
+        parent.addView(grid, new FrameLayout.LayoutParams(320, -2));
+        a.setContentView(parent);
+        frame();
+        for (int i = 0; i < 9; i++) grid.addView(new View(a), new FrameLayout.LayoutParams(100, 50));
+        grid.getChildAt(0).setVisibility(View.GONE);
+        grid.getChildAt(1).setVisibility(View.GONE);
+        frame();
+        grid.setHeight();
+        frame();
+        assertEquals(0, grid.getChildAt(2).getTop());
+        for (int i = 2; i < 9; i++) assertTrue(grid.getChildAt(i).getBottom() <= grid.getHeight());
+    }
+
     private static void frame() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
     }
@@ -146,6 +169,7 @@ public class HomeTest extends AppTest {
         list.performItemClick(null, 2, 0);
         waitForToast("当前项目没有当前用户负责的门店");
         assertFalse(projects.isFinishing());
+        assertEquals("1", pref("ProjectID"));
 
         list.performItemClick(null, 1, 0);
         waitFor(projects::isFinishing);
@@ -155,8 +179,13 @@ public class HomeTest extends AppTest {
         assertEquals("qc/project/2", pref("topic"));
         returnTo(main, projects);
         waitFor(() -> "华南区促销执行".equals(text(main, R.id.main_user)));
-        assertEquals("请选择门店", text(main, R.id.main_shop));
+        assertEquals("天河城店", text(main, R.id.main_shop));
         assertTrue(ShadowToast.showedToast("Subscribe succeed : qc/project/2"));
+
+        server.stop();
+        list.performItemClick(null, 0, 0);
+        waitForToast("网络错误");
+        assertEquals("2", pref("ProjectID"));
     }
 
     @Test
@@ -254,11 +283,21 @@ public class HomeTest extends AppTest {
         start(MainChoseShopActivity.class);
         waitForToast("请先选择项目");
 
-        click(start(InvitationCodeActivity.class), R.id.inviteCodeCommit_BT);
+        InvitationCodeActivity code = start(InvitationCodeActivity.class);
+        click(code, R.id.inviteCodeCommit_BT);
         assertEquals("不能为空", ShadowToast.getTextOfLatestToast());
         pref("ID", "5");
         start(ChangeProjectActivity.class);
         waitForToast("未添加项目门店");
+
+        pref("ProjectID5", "1");
+        pref("url", server.baseUrl() + "/apk/qc.apk?"); // a reply that is no JSON
+        start(MainChoseShopActivity.class);
+        waitForToast("连接失败");
+        server.stop();
+        ((EditText) code.findViewById(R.id.inviteCode_ET)).setText("QC2002");
+        click(code, R.id.inviteCodeCommit_BT);
+        waitForToast("加入失败！！!");
     }
 
     private static String text(Activity a, int id) {
