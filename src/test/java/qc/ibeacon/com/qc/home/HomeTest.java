@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.widget.CircularProgressDrawable;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
@@ -157,6 +158,9 @@ public class HomeTest extends AppTest {
         ListView list = (ListView) projects.findViewById(R.id.lv_project);
         waitForRows(list, 2);
         assertEquals("已选择", rowText(list, 0, R.id.pro_button));
+        Field spinner = SwipeRefreshLayout.class.getDeclaredField("mProgress");
+        spinner.setAccessible(true); // the colour the layout names, not its resource id
+        assertEquals(0, ((CircularProgressDrawable) spinner.get(projects.findViewById(R.id.id_swipe_ly))).getColorSchemeColors()[0]);
         assertEquals("邀请码：QC2002", rowText(list, 1, R.id.pro_code));
 
         Store.Member m = new Store.Member();
