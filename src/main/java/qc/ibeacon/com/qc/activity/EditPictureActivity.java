@@ -50,8 +50,7 @@ public class EditPictureActivity extends BaseActivity {
 
     private Bitmap bitmap;
     /**
-     * postRotate composes with what the matrix already holds, so each save adds its rotation on
-     * top of earlier saves made in this activity.
+     * Set to the current Rotation at each save, so a second save turns the original no further.
      */
     private  Matrix matrix = new Matrix();
     /**
@@ -162,9 +161,12 @@ public class EditPictureActivity extends BaseActivity {
                 // The view rotation only changed how the image is shown. Here the rotation is
                 // applied to the pixels. The file is written before the upload reads it.
                 Bitmap bmp = ((BitmapDrawable) img_touch.getDrawable()).getBitmap();
-                matrix.postRotate(Rotation);
+                matrix.setRotate(Rotation);
                 Bitmap b = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(),bmp.getHeight(),matrix,true);
-                saveImage(b);
+                if (!saveImage(b) && Rotation != 0) {// the turned picture is uploaded from the file
+                    SToast("保存失败，请重试！");
+                    break;
+                }
                 ProgressDialogUtils.showProgressDlg("正在保存中..",mContext);
                 uploadImg(new File(filePath));
                 break;
@@ -245,22 +247,34 @@ public class EditPictureActivity extends BaseActivity {
             .setFailureDrawableId(R.mipmap.unload)
             .build();
     /**
-     * Writes JPEG at quality 100 to filePath, then recycles the bitmap it was given.
+     * Writes JPEG at quality 100 to filePath, then recycles the bitmap it was given unless the
+     * image view still shows it (createBitmap returns the shown bitmap itself when nothing turns).
+     * Returns false when the file could not be written.
      */
-    public void saveImage(Bitmap bitmap) {
+    public boolean saveImage(Bitmap bitmap) {
         FileOutputStream fileOutputStream = null;
+        boolean saved = false;
         try {
             fileOutputStream = new FileOutputStream(filePath);//保存压缩过的图片
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+            saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
             fileOutputStream.flush();
             fileOutputStream.close();
-            if (!bitmap.isRecycled()) {
+            if (!bitmap.isRecycled() && bitmap != ((BitmapDrawable) img_touch.getDrawable()).getBitmap()) {
                 bitmap.recycle();
                 System.gc();
             }
         } catch (Exception e) {
+            saved = false;
+        } finally {
+            if (fileOutputStream != null) {
+                try {
+                    fileOutputStream.close();
+                } catch (Exception e) {
+                }
+            }
         }
         Log.e("saveImage", "saveImage");
+        return saved;
     }
 
     private void uploadImg(File file) {
@@ -274,11 +288,18 @@ public class EditPictureActivity extends BaseActivity {
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
-                // Any response that reaches onSuccess is reported as saved and returns DELECT_IMG
-                // to the caller.
-                Util.goResult(mContext, null,DELECT_IMG);
-                SToast("保存成功");
-                    Log.e("onFinished","onFinished");
+                // Only error "1" is saved and returns DELECT_IMG to the caller.
+                Log.e("onFinished","onFinished");
+                try {
+                    if ("1".equals(new JSONObject(s).getString("error"))) {
+                        Util.goResult(mContext, null,DELECT_IMG);
+                        SToast("保存成功");
+                        return;
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                SToast("保存失败，请重试！");
             }
             @Override
             public void onError(Throwable throwable, boolean b) {
@@ -327,9 +348,12 @@ public class EditPictureActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
           Bitmap bmp = ((BitmapDrawable) img_touch.getDrawable()).getBitmap();
-                matrix.postRotate(Rotation);
+                matrix.setRotate(Rotation);
                 Bitmap b = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(),bmp.getHeight(),matrix,true);
-                saveImage(b);
+                if (!saveImage(b) && Rotation != 0) {
+                    SToast("保存失败，请重试！");
+                    return;
+                }
                     uploadImg(new File(filePath));
                     ProgressDialogUtils.showProgressDlg("正在保存中..",mContext);
                 }

@@ -141,6 +141,7 @@ public class UploadIMG extends BaseActivity {
     }
 
     private int flags_count = 0;
+    private boolean upload_failed = false;
 
     private void submit() {
         // imgCount includes the placeholder, so it is one more than the number of photos.
@@ -153,6 +154,7 @@ public class UploadIMG extends BaseActivity {
             }
             // Reset both here and on the last completion, so each submit counts from zero.
             flags_count = 0;
+            upload_failed = false;
             showProcessBarDialog("正在上传", imgCount - 1);
             setDialogProcess(0);
         } else {
@@ -173,11 +175,19 @@ public class UploadIMG extends BaseActivity {
             @Override
             public void onSuccess(String s) {
                 Log.e("shangchaun", "onSuccess");
+                try {
+                    if (!"1".equals(new JSONObject(s).getString("error"))) {
+                        upload_failed = true;
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    upload_failed = true;
+                }
             }
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                upload_failed = true;
             }
 
             @Override
@@ -193,13 +203,18 @@ public class UploadIMG extends BaseActivity {
                 Log.e(" flags_count", "" + flags_count);
                 Log.e(" imgCount", "" + imgCount);
                 Log.e(" flags_count/imgCount", "" + flags_count * 100 / imgCount);
-                setDialogProcess(flags_count * 100 / imgCount);
-                // Finishes once the count reaches the number of real photos. It returns result 520
-                // and closes the progress dialog.
+                // The bar's max is the number of photos, so it shows the count of finished ones.
+                setDialogProcess(flags_count);
+                // Done once the count reaches the number of real photos: result 520 if all were
+                // stored, else the failure toast and the photos stay. The progress dialog closes.
                 if (flags_count == imgList.size() - 1) {
                     flags_count = 0;
-                    Util.goResult(mContext, null, 520);
-                    SToast("上传成功");
+                    if (upload_failed) {
+                        SToast("网络错误");
+                    } else {
+                        Util.goResult(mContext, null, 520);
+                        SToast("上传成功");
+                    }
                     dismissProcessBarDialog();
                 }
                 Log.e("onFinished", "onFinished");
@@ -371,8 +386,9 @@ public class UploadIMG extends BaseActivity {
             } else {
                 Util.goResult(mContext, null, -10);
             }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     String photo_path = null;

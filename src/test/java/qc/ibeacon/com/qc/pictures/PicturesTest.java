@@ -2,10 +2,13 @@ package qc.ibeacon.com.qc.pictures;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
@@ -21,6 +24,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -32,6 +36,7 @@ import qc.ibeacon.com.qc.R;
 import qc.ibeacon.com.qc.activity.MainActivity;
 import qc.ibeacon.com.qc.activity.PreviewPictureActivity;
 import qc.ibeacon.com.qc.activity.UploadIMG;
+import qc.ibeacon.com.qc.constants.Constants;
 import qc.stub.server.Store;
 
 import static org.junit.Assert.assertEquals;
@@ -222,6 +227,36 @@ public class PicturesTest extends AppTest {
     }
 
     @Test
+    public void editFailedSavesKeepThePictureThenSaveOneTurn() throws Exception {
+        signedIn();
+        Activity gallery = start(PreviewPictureActivity.class);
+        gallery(gallery, "未分类,门头照");
+        Activity edit = edit(gallery, 1);
+        Store.Photo photo = server.store.photos.remove(0); // removed meanwhile elsewhere
+        click(edit, R.id.select_type);
+        pick("陈列照");
+        click(edit, R.id.right);
+        waitForToast("保存失败，请重试！"); // the server's error "0"
+        assertFalse(edit.isFinishing());
+        assertFalse(((BitmapDrawable) ((ImageView) edit.findViewById(R.id.img_touch)).getDrawable()).getBitmap().isRecycled());
+        server.store.photos.add(0, photo);
+        File folder = new File(Constants.QC_IMAGE);
+        for (File f : folder.listFiles()) f.delete();
+        assertTrue(folder.delete()); // emptied and removed by the user
+        click(edit, R.id.edit_button);
+        click(edit, R.id.toleft_rotate);
+        ShadowToast.reset();
+        click(edit, R.id.right); // the turned picture cannot be written
+        waitForToast("保存失败，请重试！");
+        assertEquals("1", photo.typeid);
+        assertTrue(folder.mkdirs());
+        click(edit, R.id.right);
+        waitForToast("保存成功");
+        byte[] saved = server.store.files.get(photo.filelocation);
+        assertEquals(120, BitmapFactory.decodeByteArray(saved, 0, saved.length).getWidth()); // turned once
+    }
+
+    @Test
     public void editDeleteAsksThenRemoves() throws Exception {
         signedIn();
         Activity gallery = start(PreviewPictureActivity.class);
@@ -316,5 +351,42 @@ public class PicturesTest extends AppTest {
         Store.Photo photo = server.store.photos.get(2);
         assertEquals("3", photo.projectid);
         assertNull(photo.typeid);
+    }
+
+    @Test
+    public void uploadCountsPicturesAndTellsFailures() throws Exception {
+        signedIn();
+        Activity upload = start(UploadIMG.class);
+        assertFalse(upload.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN))); // left to the system
+        addFrom(upload, R.id.photograph);
+        shoot(upload);
+        addFrom(upload, R.id.photograph);
+        shoot(upload);
+        upload.findViewById(R.id.right).performClick();
+        ProgressDialog bar = (ProgressDialog) ShadowDialog.getLatestDialog();
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        int seen = 0;
+        for (long end = System.currentTimeMillis() + 15000; bar.isShowing() && System.currentTimeMillis() < end; ) {
+            if (main.isIdle()) Thread.sleep(20); else main.runOneTask(); // one reply at a time
+            if (bar.isShowing()) {
+                assertTrue(bar.getProgress() < bar.getMax());
+                seen = bar.getProgress();
+            }
+        }
+        assertEquals(1, seen); // 1 of 2 while the other was under way
+        waitForToast("上传成功");
+
+        upload = start(UploadIMG.class);
+        addFrom(upload, R.id.photograph);
+        shoot(upload);
+        pref("ProjectID1", "9"); // the project removed meanwhile elsewhere
+        click(upload, R.id.right);
+        waitForToast("网络错误");
+        assertFalse(upload.isFinishing());
+        server.stop();
+        ShadowToast.reset();
+        click(upload, R.id.right);
+        waitForToast("网络错误");
+        assertFalse(upload.isFinishing());
     }
 }
