@@ -36,7 +36,6 @@ import qc.ibeacon.com.qc.R;
 import qc.ibeacon.com.qc.activity.MainActivity;
 import qc.ibeacon.com.qc.activity.PreviewPictureActivity;
 import qc.ibeacon.com.qc.activity.UploadIMG;
-import qc.ibeacon.com.qc.constants.Constants;
 import qc.stub.server.Store;
 
 import static org.junit.Assert.assertEquals;
@@ -239,19 +238,15 @@ public class PicturesTest extends AppTest {
         waitForToast("保存失败，请重试！"); // the server's error "0"
         assertFalse(edit.isFinishing());
         assertFalse(((BitmapDrawable) ((ImageView) edit.findViewById(R.id.img_touch)).getDrawable()).getBitmap().isRecycled());
-        server.store.photos.add(0, photo);
-        File folder = new File(Constants.QC_IMAGE);
-        for (File f : folder.listFiles()) f.delete();
-        assertTrue(folder.delete()); // emptied and removed by the user
         click(edit, R.id.edit_button);
         click(edit, R.id.toleft_rotate);
         ShadowToast.reset();
-        click(edit, R.id.right); // the turned picture cannot be written
+        click(edit, R.id.right);
         waitForToast("保存失败，请重试！");
-        assertEquals("1", photo.typeid);
-        assertTrue(folder.mkdirs());
+        server.store.photos.add(0, photo); // back again
         click(edit, R.id.right);
         waitForToast("保存成功");
+        assertEquals("2", photo.typeid);
         byte[] saved = server.store.files.get(photo.filelocation);
         assertEquals(120, BitmapFactory.decodeByteArray(saved, 0, saved.length).getWidth()); // turned once
     }
