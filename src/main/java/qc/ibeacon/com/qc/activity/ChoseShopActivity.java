@@ -93,8 +93,8 @@ public class ChoseShopActivity extends BaseActivity {
             @Override
             public void onTouchingLetterChanged(String s) {
                 // A position of -1 leaves the list where it is, as happens for a letter with no
-                // section.
-                int position = adapter.getPositionForSection(s.charAt(0));
+                // section or before the shops have loaded.
+                int position = adapter == null ? -1 : adapter.getPositionForSection(s.charAt(0));
                 if (position != -1) {
                     choseListView.setSelection(position);
                 }
@@ -122,7 +122,7 @@ public class ChoseShopActivity extends BaseActivity {
             }
         });
 
-        if (projectid == null) {
+        if (TextUtils.isEmpty(projectid)) {
             CToast("请先选择门店");
         } else {
             ProgressDialogUtils.showProgressDlg("加载中,请稍后...", this);
@@ -295,11 +295,13 @@ public class ChoseShopActivity extends BaseActivity {
     @Override
     protected void onStart() {
         LogUtils.d("++++++++");
-        // onStart runs after init and again each time the screen returns, so the shop list is
-        // reloaded every time. On first launch this follows the call in init, so two requests are
-        // made.
-        ProgressDialogUtils.showProgressDlg("加载中,请稍后...", this);
-        shop_list(projectid, userid);
+        // onStart runs after init and again each time the screen returns, so with a project chosen
+        // the shop list is reloaded every time. On first launch this follows the call in init, so
+        // two requests are made.
+        if (!TextUtils.isEmpty(projectid)) {
+            ProgressDialogUtils.showProgressDlg("加载中,请稍后...", this);
+            shop_list(projectid, userid);
+        }
         super.onStart();
     }
 }

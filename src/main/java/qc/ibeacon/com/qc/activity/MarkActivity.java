@@ -173,8 +173,10 @@ public class MarkActivity extends BaseActivity implements View.OnClickListener,A
                     }
                         Gson gson = new Gson();
                         list=(List<MarkModel>) gson.fromJson(jsonObject.getJSONArray("data").toString(),new TypeToken<List<MarkModel>>(){}.getType());
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
+                    SToast("网络错误");
+                    return;
                 }
                     // The click listener is attached only after a successful load, so rows cannot
                     // be tapped earlier.

@@ -1,6 +1,7 @@
 package qc.ibeacon.com.qc.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.util.Log;
@@ -331,7 +332,7 @@ public class MarkReportActivity extends BaseActivity {
                 intent.putExtra("refresh", "1");
                 setResult(1002, intent);
 
-                HttpGet("Home/Qcreport/report_save?reportid=" + reportid + "&projectid=" + projectid + "&userid=" + userid + "&remark=" + marks + "&date=" + data.getText().toString() + "&time=" + time.getText().toString(), Field_SAVE);
+                HttpGet("Home/Qcreport/report_save?reportid=" + reportid + "&projectid=" + projectid + "&userid=" + userid + "&remark=" + Uri.encode(marks) + "&date=" + data.getText().toString() + "&time=" + Uri.encode(time.getText().toString()), Field_SAVE);
                 break;
             //选择时间
             case R.id.re_data:
@@ -427,12 +428,12 @@ public class MarkReportActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        // Back runs the save prompt instead of closing directly. Returning true consumes every
-        // key.
+        // Back runs the save prompt instead of closing directly and is consumed; other keys go on.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             saveEdit();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -453,7 +454,7 @@ public class MarkReportActivity extends BaseActivity {
                             intent.putExtra("refresh", "1");
                             setResult(1002, intent);
 
-                            HttpGet("Home/Qcreport/report_save?reportid=" + reportid + "&projectid=" + projectid + "&userid=" + userid + "&remark=" + marks + "&date=" + data.getText().toString() + "&time=" + time.getText().toString(), Field_SAVE);
+                            HttpGet("Home/Qcreport/report_save?reportid=" + reportid + "&projectid=" + projectid + "&userid=" + userid + "&remark=" + Uri.encode(marks) + "&date=" + data.getText().toString() + "&time=" + Uri.encode(time.getText().toString()), Field_SAVE);
                         }
                     }).setNegativeButton("放弃", new View.OnClickListener() {
                         @Override

@@ -124,7 +124,7 @@ public class PreReportImgActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back returns the same extras and result code as back_LO.
+        // Back returns the same extras and result code as back_LO; other keys go on.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent i = new Intent();
             i.putExtra("isNative", imgUploadField.isNative());
@@ -135,7 +135,7 @@ public class PreReportImgActivity extends BaseActivity {
             AppManager.getAppManager().finishActivity();
             return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

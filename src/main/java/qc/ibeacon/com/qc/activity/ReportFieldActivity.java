@@ -86,7 +86,7 @@ public class ReportFieldActivity extends BaseActivity {
         }
         try {
             // An unparseable full score counts as 0, so compareScore then accepts only a score of
-            // 0.
+            // 0, and the colours of a typed score compare with 0.
             qc_score = Integer.parseInt(reportField.getQc_score()) ;
         }catch (Exception e){
             qc_score = 0;
@@ -118,7 +118,7 @@ public class ReportFieldActivity extends BaseActivity {
         // checked too.
         for (int k = 0 ; k < list.size() ; k++){
             Log.e("list.get(k).getUrl()",list.get(k).getRelativeURL());
-            if (list.get(k).getRelativeURL() == "" || "null".equals(list.get(k).getRelativeURL())){
+            if ("".equals(list.get(k).getRelativeURL()) || "null".equals(list.get(k).getRelativeURL())){
                 list.remove(k);
                 k--;
             }
@@ -168,9 +168,9 @@ public class ReportFieldActivity extends BaseActivity {
                // current color.
                if (ET_score.getText().toString().isEmpty()){//分数有为空的情况，此时定义的分数小于标准，则变成其他颜色
                    ET_score.setHint("(须在标准分范围内)");
-               }else if (Integer.valueOf(ET_score.getText().toString()) < Integer.valueOf(reportField.getQc_score())){
+               }else if (Integer.valueOf(ET_score.getText().toString()) < qc_score){
                    ET_score.setTextColor(getResources().getColor(R.color.color_ff3f40));
-               }else if (Integer.valueOf(ET_score.getText().toString()) == Integer.valueOf(reportField.getQc_score())){
+               }else if (Integer.valueOf(ET_score.getText().toString()) == qc_score){
                    ET_score.setTextColor(getResources().getColor(R.color.color_666666));
                }
             }
@@ -266,7 +266,7 @@ public class ReportFieldActivity extends BaseActivity {
             if (markPosition < list.size() - 1) {//如果不为点击的最后一条
                 list.remove(markPosition);
                 list.add(markPosition, imgUploadField);
-            } else if (imgUploadField.getUrl() != null && imgUploadField.getUrl() != "" && imgUploadField.getUrl() != "点击添加图片") {//先移除"点击添加图片"
+            } else if (imgUploadField.getUrl() != null && !"".equals(imgUploadField.getUrl()) && !"点击添加图片".equals(imgUploadField.getUrl())) {//先移除"点击添加图片"
                 if (list.size() == 5) {
                     list.remove(4);
                     list.add(imgUploadField);
@@ -282,11 +282,12 @@ public class ReportFieldActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Every key is consumed; back goes through saveEdit instead of closing directly.
+        // Back goes through saveEdit instead of closing directly and is consumed; other keys go on.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             saveEdit();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

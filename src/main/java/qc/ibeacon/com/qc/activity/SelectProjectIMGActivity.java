@@ -137,15 +137,16 @@ public class SelectProjectIMGActivity extends BaseActivity {
                             imgList.add(img);
                         }
                     }else {
-                        // The list is already cleared, but the adapter is not notified on this
-                        // path.
+                        // The list is already cleared, so the grid is told before leaving.
                         SToast("该项目门店暂无图片");
+                        if (adapter!=null) adapter.notifyDataSetChanged();
                         return;
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
                     SToast("网络错误");
+                    if (adapter!=null) adapter.notifyDataSetChanged();
                     return;
                 }
                 // The adapter and click listener are set up once. Later loads only refresh the

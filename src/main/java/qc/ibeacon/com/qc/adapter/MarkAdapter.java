@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.List;
 
@@ -88,10 +89,8 @@ public class MarkAdapter extends BaseAdapter {
 
         holder.shop.setText(markModel.getShopname());
         holder.address.setText(markModel.getAddress());
-        // "0000-00-00" means no date. In that case the date text is not set and keeps whatever the
-        // recycled row showed.
-        if (!"0000-00-00".equals(markModel.getQc_date()))
-            holder.date.setText(markModel.getQc_date());
+        // "0000-00-00" means no date and shows as empty, as null does.
+        holder.date.setText("0000-00-00".equals(markModel.getQc_date()) ? "" : markModel.getQc_date());
         // A non-null score must be an integer string, otherwise Integer.valueOf throws. Scores of
         // 80 and up get project_scores, 60 to 79 get project_low, and below 60 get
         // project_nopoints. For example, 79 is low and 80 is high.
@@ -169,8 +168,8 @@ public class MarkAdapter extends BaseAdapter {
     }
 
     /**
-     * Sends the report delete request and only logs the response; errors are not reported to the
-     * user.
+     * Sends the report delete request and only logs the response; a failed request shows
+     * "网络错误".
      */
     private void dele(String reportid) {
         String url = SharedPreferencesUtil.getString(context, "url", "") + "Home/Qcreport/report_delete";
@@ -188,7 +187,7 @@ public class MarkAdapter extends BaseAdapter {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                Toast.makeText(context, "网络错误", Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -69,7 +69,8 @@ public class PreAllIMGAdapter extends BaseAdapter {
 
     /**
      * The holder and position of the last image marked in single-select mode, so it can be
-     * unmarked when another is picked. -1 until the first pick.
+     * unmarked when another is picked. -1 until the first pick; the holder is dropped when its
+     * image is unmarked by hand.
      */
     ViewHolder markViewholder = null;
     int markPostion = -1;
@@ -103,6 +104,7 @@ public class PreAllIMGAdapter extends BaseAdapter {
                     if (list.get(position).isSelect()) {
                         list.get(position).setSelect(false);
                         holder.mark.setBackgroundResource(R.mipmap.img_selectdefault);
+                        markViewholder = null;
                     } else {
                         list.get(position).setSelect(true);
                         holder.mark.setBackgroundResource(R.mipmap.img_select);

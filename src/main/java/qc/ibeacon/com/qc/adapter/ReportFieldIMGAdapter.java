@@ -81,6 +81,7 @@ public class ReportFieldIMGAdapter extends BaseAdapter {
         // Both values are compared with equals, so neither may be null.
         if (list.get(position).getUrl().equals("0") && list.get(position).getRelativeURL().equals("0")) {
             viewHolder.tv.setText(ADD_IMG);
+            viewHolder.img.setImageDrawable(null);
         } else {
             Log.e("isNative()", "" + list.get(position).isNative());
             Log.e("getRelativeURL()", "" + list.get(position).getRelativeURL());

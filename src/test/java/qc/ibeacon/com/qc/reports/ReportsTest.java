@@ -14,6 +14,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -22,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -31,14 +34,17 @@ import java.util.Map;
 
 import qc.ibeacon.com.qc.AppTest;
 import qc.ibeacon.com.qc.R;
+import qc.ibeacon.com.qc.activity.ChoseShopActivity;
 import qc.ibeacon.com.qc.activity.MainActivity;
 import qc.ibeacon.com.qc.activity.MarkActivity;
 import qc.ibeacon.com.qc.activity.MarkReportActivity;
+import qc.ibeacon.com.qc.activity.SelectProjectIMGActivity;
 import qc.stub.server.Store;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -241,23 +247,23 @@ public class ReportsTest extends AppTest {
         idle();
         click(report, R.id.re_time);
         Activity time = open(report);
-        ((EditText) time.findViewById(R.id.time_et)).setText("2小时");
+        ((EditText) time.findViewById(R.id.time_et)).setText("2 小时");
         click(time, R.id.right);
         back(time, report);
         click(report, R.id.mark_LO);
         Activity remarks = open(report);
         assertEquals("首次巡检", text(remarks, R.id.marks_et));
-        ((EditText) remarks.findViewById(R.id.marks_et)).setText("门头已整改");
+        ((EditText) remarks.findViewById(R.id.marks_et)).setText("门头 已整改&复查#2");
         click(remarks, R.id.right);
         back(remarks, report);
-        assertEquals("2024-06-18|2小时|门头已整改", text(report, R.id.data, R.id.time, R.id.re_remarks));
+        assertEquals("2024-06-18|2 小时|门头 已整改&复查#2", text(report, R.id.data, R.id.time, R.id.re_remarks));
 
         click(report, R.id.right);
         waitForToast("保存成功");
         back(report, mark);
         waitFor(() -> "2024-06-18".equals(text(row(mark, R.id.mark_lv, 0), R.id.re_date)));
         Store.Report r = server.store.reports.get(0);
-        assertEquals("2024-06-18 2小时 门头已整改", r.qc_date + " " + r.qc_time + " " + r.remark);
+        assertEquals("2024-06-18 2 小时 门头 已整改&复查#2", r.qc_date + " " + r.qc_time + " " + r.remark);
     }
 
     @Test
@@ -362,5 +368,114 @@ public class ReportsTest extends AppTest {
         click(unscored, R.id.right);
         waitForToast("保存成功");
         assertEquals("15", server.store.reportRows.get(4).score);
+    }
+
+    @Test
+    public void reportListClearsAMissingDateAndSaysWhenLoadingOrDeletingFails() throws Exception {
+        signedIn();
+        pref("url", server.baseUrl() + server.store.photos.get(0).filelocation + "?");
+        start(MarkActivity.class);
+        waitForToast("网络错误");
+        ShadowToast.reset();
+        pref("url", server.apiUrl());
+        server.store.call("Home/Qcreport/report_add", Map.of("projectid", "1", "userid", "1", "shopid", "2"), Map.of());
+        server.store.reports.get(1).qc_date = "0000-00-00";
+        Activity mark = start(MarkActivity.class);
+        waitFor(() -> rows(mark, R.id.mark_lv) == 2);
+        EditText filter = (EditText) mark.findViewById(R.id.filter_edit);
+        filter.setText("xu");
+        filter.setText("南京");
+        assertEquals("", column(mark, R.id.mark_lv, R.id.re_date));
+        server.stop();
+        row(mark, R.id.mark_lv, 0).findViewById(R.id.holder).performClick();
+        answer("是否删除?", DialogInterface.BUTTON_POSITIVE);
+        waitForToast("网络错误");
+    }
+
+    @Test
+    public void addingAReportWithoutAProjectAsksForOneAndTheLetterBarStaysStill() {
+        signedIn();
+        pref("ProjectID1", "");
+        Activity chose = start(ChoseShopActivity.class);
+        assertEquals("请先选择门店", ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowDialog.getLatestDialog());
+        View bar = chose.findViewById(R.id.sidrbar);
+        touch(bar, MotionEvent.ACTION_DOWN, 5, bar.getHeight() / 2f);
+        assertEquals(0, rows(chose, R.id.country_lvcountry));
+    }
+
+    @Test
+    public void projectPicturesOfAnEmptyTypeLeaveTheGridEmpty() {
+        signedIn();
+        Activity photos = start(SelectProjectIMGActivity.class);
+        waitFor(() -> rows(photos, R.id.gridview) == 2);
+        waitFor(() -> {
+            click(photos, R.id.img_type);
+            return ShadowDialog.getLatestDialog() != null;
+        });
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 3, 3);
+        waitForToast("该项目门店暂无图片");
+        idle();
+        assertEquals(0, ((AbsListView) photos.findViewById(R.id.gridview)).getChildCount());
+    }
+
+    private static final KeyEvent VOLUME = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP);
+
+    private static View lastRow(Activity a) {
+        AbsListView l = (AbsListView) a.findViewById(R.id.listView);
+        return row(a, R.id.listView, l.getChildCount() - 1);
+    }
+
+    @Test
+    public void itemScreensPassOtherKeysOnAndAddNoBlankPictures() throws Exception {
+        signedIn();
+        String[] pic = server.store.reportRows.get(0).pic;
+        pic[1] = "";
+        pic[2] = pic[3] = pic[4] = pic[0];
+        mediaStore(new File(""));
+        Activity report = start(MarkReportActivity.class, report());
+        waitFor(() -> rows(report, R.id.re_report) == 5);
+        assertFalse(report.dispatchKeyEvent(VOLUME));
+        tap(report, R.id.re_report, 0);
+        Activity field = open(report);
+        assertFalse(field.dispatchKeyEvent(VOLUME));
+        ((ListView) field.findViewById(R.id.listView)).scrollListBy(1000);
+        assertEquals("添加图片", text(lastRow(field), R.id.tv));
+        assertNull(((ImageView) lastRow(field).findViewById(R.id.img)).getDrawable());
+
+        Activity pre = picture(field, 4, R.id.photofinder);
+        assertFalse(pre.dispatchKeyEvent(VOLUME));
+        Activity album = open(pre);
+        View mark = row(album, R.id.gridview, 0).findViewById(R.id.mark_select);
+        mark.performClick();
+        mark.performClick();
+        mark.performClick();
+        click(album, R.id.ensure);
+        back(album, pre);
+        click(pre, R.id.back_LO);
+        back(pre, field);
+        assertEquals("添加图片", text(lastRow(field), R.id.tv));
+    }
+
+    @Test
+    public void typedScoresAgainstLargeOrFractionalFullMarks() throws Exception {
+        signedIn();
+        Store.ReportRow big = server.store.reportRows.get(3), odd = server.store.reportRows.get(4);
+        big.qc_score = "200";
+        big.score = "150";
+        odd.qc_score = "10.5";
+        Activity report = start(MarkReportActivity.class, report());
+        waitFor(() -> rows(report, R.id.re_report) == 5);
+        tap(report, R.id.re_report, 3);
+        EditText score = (EditText) open(report).findViewById(R.id.score);
+        score.setText("200");
+        assertEquals(report.getResources().getColor(R.color.color_666666), score.getCurrentTextColor());
+
+        tap(report, R.id.re_report, 4);
+        Activity field = open(report);
+        ((EditText) field.findViewById(R.id.score)).setText("12");
+        click(field, R.id.right);
+        waitForToast("保存成功");
+        assertEquals("12", server.store.reportRows.get(4).score);
     }
 }
