@@ -16,6 +16,7 @@ import org.xutils.http.RequestParams;
 import org.xutils.x;
 
 import qc.ibeacon.com.qc.R;
+import qc.ibeacon.com.qc.activity.MarkActivity;
 import qc.ibeacon.com.qc.model.MarkModel;
 import qc.ibeacon.com.qc.utils.AlertDialogUtils;
 import qc.ibeacon.com.qc.utils.LogUtils;
@@ -126,9 +127,11 @@ public class MarkAdapter extends BaseAdapter {
                             public void onClick(View v) {
                                 LogUtils.d("++++++++++++++删除++++++++++++++");
                                 // The server delete is not awaited. The row is removed locally at
-                                // once using the position captured when the row was bound.
+                                // once using the position captured when the row was bound, and
+                                // from the screen's full list too, which differs while filtered.
                                 dele(markModel.getId());
                                 list.remove(position);
+                                ((MarkActivity) context).list.remove(markModel);
                                 notifyDataSetChanged();
                             }
                         }).setNegativeButton("取消", new View.OnClickListener() {

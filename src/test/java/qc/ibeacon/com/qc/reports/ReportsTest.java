@@ -371,7 +371,7 @@ public class ReportsTest extends AppTest {
     }
 
     @Test
-    public void reportListClearsAMissingDateAndSaysWhenLoadingOrDeletingFails() throws Exception {
+    public void reportListClearsAMissingDateDeletesWhileFilteredAndSaysWhenLoadingOrDeletingFails() throws Exception {
         signedIn();
         pref("url", server.baseUrl() + server.store.photos.get(0).filelocation + "?");
         start(MarkActivity.class);
@@ -384,8 +384,14 @@ public class ReportsTest extends AppTest {
         waitFor(() -> rows(mark, R.id.mark_lv) == 2);
         EditText filter = (EditText) mark.findViewById(R.id.filter_edit);
         filter.setText("xu");
+        assertEquals(LocalDate.now().minusDays(1).toString(), column(mark, R.id.mark_lv, R.id.re_date));
         filter.setText("南京");
         assertEquals("", column(mark, R.id.mark_lv, R.id.re_date));
+        row(mark, R.id.mark_lv, 0).findViewById(R.id.holder).performClick();
+        answer("是否删除?", DialogInterface.BUTTON_POSITIVE);
+        filter.setText("");
+        assertEquals("徐家汇店", column(mark, R.id.mark_lv, R.id.item_shop));
+        waitFor(() -> server.store.reports.size() == 1);
         server.stop();
         row(mark, R.id.mark_lv, 0).findViewById(R.id.holder).performClick();
         answer("是否删除?", DialogInterface.BUTTON_POSITIVE);
@@ -419,11 +425,15 @@ public class ReportsTest extends AppTest {
         assertEquals(0, ((AbsListView) photos.findViewById(R.id.gridview)).getChildCount());
     }
 
-    private static final KeyEvent VOLUME = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP);
+    /** Whether the screen keeps a volume key from the system. */
+    private static boolean keepsVolume(Activity a) {
+        return a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+    }
 
+    /** The lowest shown picture row, as it is now (a later layout may scroll the list back). */
     private static View lastRow(Activity a) {
         AbsListView l = (AbsListView) a.findViewById(R.id.listView);
-        return row(a, R.id.listView, l.getChildCount() - 1);
+        return l.getChildAt(l.getChildCount() - 1);
     }
 
     @Test
@@ -435,16 +445,16 @@ public class ReportsTest extends AppTest {
         mediaStore(new File(""));
         Activity report = start(MarkReportActivity.class, report());
         waitFor(() -> rows(report, R.id.re_report) == 5);
-        assertFalse(report.dispatchKeyEvent(VOLUME));
+        assertFalse(keepsVolume(report));
         tap(report, R.id.re_report, 0);
         Activity field = open(report);
-        assertFalse(field.dispatchKeyEvent(VOLUME));
+        assertFalse(keepsVolume(field));
         ((ListView) field.findViewById(R.id.listView)).scrollListBy(1000);
         assertEquals("添加图片", text(lastRow(field), R.id.tv));
         assertNull(((ImageView) lastRow(field).findViewById(R.id.img)).getDrawable());
 
         Activity pre = picture(field, 4, R.id.photofinder);
-        assertFalse(pre.dispatchKeyEvent(VOLUME));
+        assertFalse(keepsVolume(pre));
         Activity album = open(pre);
         View mark = row(album, R.id.gridview, 0).findViewById(R.id.mark_select);
         mark.performClick();
