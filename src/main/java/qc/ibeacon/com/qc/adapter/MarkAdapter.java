@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.List;
 
@@ -15,6 +16,7 @@ import org.xutils.http.RequestParams;
 import org.xutils.x;
 
 import qc.ibeacon.com.qc.R;
+import qc.ibeacon.com.qc.activity.MarkActivity;
 import qc.ibeacon.com.qc.model.MarkModel;
 import qc.ibeacon.com.qc.utils.AlertDialogUtils;
 import qc.ibeacon.com.qc.utils.LogUtils;
@@ -88,10 +90,8 @@ public class MarkAdapter extends BaseAdapter {
 
         holder.shop.setText(markModel.getShopname());
         holder.address.setText(markModel.getAddress());
-        // "0000-00-00" means no date. In that case the date text is not set and keeps whatever the
-        // recycled row showed.
-        if (!"0000-00-00".equals(markModel.getQc_date()))
-            holder.date.setText(markModel.getQc_date());
+        // "0000-00-00" means no date and shows as empty, as null does.
+        holder.date.setText("0000-00-00".equals(markModel.getQc_date()) ? "" : markModel.getQc_date());
         // A non-null score must be an integer string, otherwise Integer.valueOf throws. Scores of
         // 80 and up get project_scores, 60 to 79 get project_low, and below 60 get
         // project_nopoints. For example, 79 is low and 80 is high.
@@ -127,9 +127,11 @@ public class MarkAdapter extends BaseAdapter {
                             public void onClick(View v) {
                                 LogUtils.d("++++++++++++++删除++++++++++++++");
                                 // The server delete is not awaited. The row is removed locally at
-                                // once using the position captured when the row was bound.
+                                // once using the position captured when the row was bound, and
+                                // from the screen's full list too, which differs while filtered.
                                 dele(markModel.getId());
                                 list.remove(position);
+                                ((MarkActivity) context).list.remove(markModel);
                                 notifyDataSetChanged();
                             }
                         }).setNegativeButton("取消", new View.OnClickListener() {
@@ -169,8 +171,8 @@ public class MarkAdapter extends BaseAdapter {
     }
 
     /**
-     * Sends the report delete request and only logs the response; errors are not reported to the
-     * user.
+     * Sends the report delete request and only logs the response; a failed request shows
+     * "网络错误".
      */
     private void dele(String reportid) {
         String url = SharedPreferencesUtil.getString(context, "url", "") + "Home/Qcreport/report_delete";
@@ -188,7 +190,7 @@ public class MarkAdapter extends BaseAdapter {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                Toast.makeText(context, "网络错误", Toast.LENGTH_SHORT).show();
             }
 
             @Override
