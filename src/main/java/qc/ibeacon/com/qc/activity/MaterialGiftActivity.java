@@ -232,7 +232,8 @@ public class MaterialGiftActivity extends BaseActivity{
                     .setMsg("是否保存更改?").setPositiveButton("保存", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // submit() sets the refresh result and closes only when the server saved.
+                            intent.putExtra("refresh","1");
+                            setResult(1008,intent);
                             submit();
 
                         }

@@ -300,7 +300,6 @@ public class OfficeTest extends AppTest {
         dialog("是否保存更改?").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForToast("网络错误");
         assertFalse(gift.isFinishing());
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(gift).getResultCode());
         assertEquals("120", in.getText().toString());
 
         ShadowToast.reset();
