@@ -125,10 +125,10 @@ public class ChangeProjectActivity extends BaseActivity implements SwipeRefreshL
                         String projectname = jsonObject.getString("projectname");
                         String topic = jsonObject.getString("topic");
                         JSONArray jsonArray = jsonObject.getJSONArray("data");
-                        JSONObject jsonObject1 = jsonArray.getJSONObject(0);
-                        String id = jsonObject1.getString("id");
-                        String shopname = jsonObject1.getString("shopname");
-                        String status = jsonObject1.getString("status");
+                        JSONObject firstShop = jsonArray.getJSONObject(0);
+                        String id = firstShop.getString("id");
+                        String shopname = firstShop.getString("shopname");
+                        String status = firstShop.getString("status");
 
                         // These keys get the user id appended, so user "7" writes "ShopID7" and so
                         // on. The plain "ProjectID", "status" and "topic" are shared by every user

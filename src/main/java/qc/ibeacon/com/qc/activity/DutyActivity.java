@@ -228,9 +228,9 @@ public class DutyActivity extends BaseActivity {
                 break;
         }
     }
-    private void parseGetList(String ss){
+    private void parseGetList(String dataJson){
         try {
-            JSONArray jsonarray = new JSONArray(ss);
+            JSONArray jsonarray = new JSONArray(dataJson);
             // The list starts with two placeholders from initData: type 0 at index 0 and type 5 at
             // the end. The trailing one is dropped here so records append in order, and a type 5
             // is re-added after the loop if needed.
@@ -287,10 +287,10 @@ public class DutyActivity extends BaseActivity {
             // start or end. The off-duty prompt is kept last unless the day ends with an off-duty
             // record.
             if (list.get(list.size()-1).getType()!=5&&list.get(list.size()-1).getType()!=2){
-                DutyBean dd=new DutyBean();
-                dd.setText("(下班请打卡)");
-                dd.setType(5);
-                list.add(dd);
+                DutyBean prompt=new DutyBean();
+                prompt.setText("(下班请打卡)");
+                prompt.setType(5);
+                list.add(prompt);
             }
             if (state!=isOffDuty){
                 duty_TV.setText("下班打卡");
@@ -325,16 +325,16 @@ public class DutyActivity extends BaseActivity {
     private String getTime(){
         return sdf.format(new Date(time*1000));
     }
-    private long dateTotimeStamp(String d){
+    private long dateTotimeStamp(String dateTime){
         SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        long l = 0;
+        long timestamp = 0;
         try {
-            Date date = sdf1.parse(d);
-            l = date.getTime();
+            Date date = sdf1.parse(dateTime);
+            timestamp = date.getTime();
         }catch (Exception e) {
             e.printStackTrace();
         }
-        return l;
+        return timestamp;
     }
     private String getRestTime(){
         String shour,smin;
@@ -376,9 +376,9 @@ public class DutyActivity extends BaseActivity {
      * gives 08:30. A token without a colon throws.
      */
     private String dataToTime(String data){
-        String[] s=data.split(" ");
-        String[] tt=s[s.length-1].split(":");
-        return tt[0]+":"+tt[1];
+        String[] tokens=data.split(" ");
+        String[] hms=tokens[tokens.length-1].split(":");
+        return hms[0]+":"+hms[1];
     }
     private void changState(int which){
         DutyBean d=new DutyBean();

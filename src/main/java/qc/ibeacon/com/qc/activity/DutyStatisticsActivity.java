@@ -139,23 +139,23 @@ public class DutyStatisticsActivity extends BaseActivity {
     /**
      * 设置星期几
      *
-     * @param set
+     * @param weekday
      */
-    private void setWeek(String set) {
-        week.setText(set);
+    private void setWeek(String weekday) {
+        week.setText(weekday);
     }
 
     /**
      * 设置考勤统计的 时长
      *
-     * @param H
+     * @param hours
      */
-    private void setWork_count(String H) {
+    private void setWork_count(String hours) {
         // The value gets one style and the trailing "H" another. For "7.5" the text is "7.5H":
         // indices 0 to 3 use hour_text and index 3 to 4 uses H_text. An empty value leaves only
         // "H" styled.
         String endstr = "H";
-        SpannableStringBuilder text = new SpannableStringBuilder(H + endstr);
+        SpannableStringBuilder text = new SpannableStringBuilder(hours + endstr);
         text.setSpan(new TextAppearanceSpan(mContext, R.style.hour_text), 0, text.length() - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         text.setSpan(new TextAppearanceSpan(mContext, R.style.H_text), text.length() - 1, text.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         work_count.setText(text);

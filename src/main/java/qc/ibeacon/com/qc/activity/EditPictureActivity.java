@@ -162,8 +162,8 @@ public class EditPictureActivity extends BaseActivity {
                 // applied to the pixels. The file is written before the upload reads it.
                 Bitmap bmp = ((BitmapDrawable) img_touch.getDrawable()).getBitmap();
                 matrix.setRotate(Rotation);
-                Bitmap b = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(),bmp.getHeight(),matrix,true);
-                if (!saveImage(b) && Rotation != 0) {// the turned picture is uploaded from the file
+                Bitmap rotated = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(),bmp.getHeight(),matrix,true);
+                if (!saveImage(rotated) && Rotation != 0) {// the turned picture is uploaded from the file
                     SToast("保存失败，请重试！");
                     break;
                 }
@@ -349,8 +349,8 @@ public class EditPictureActivity extends BaseActivity {
                 public void onClick(View v) {
           Bitmap bmp = ((BitmapDrawable) img_touch.getDrawable()).getBitmap();
                 matrix.setRotate(Rotation);
-                Bitmap b = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(),bmp.getHeight(),matrix,true);
-                if (!saveImage(b) && Rotation != 0) {
+                Bitmap rotated = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(),bmp.getHeight(),matrix,true);
+                if (!saveImage(rotated) && Rotation != 0) {
                     SToast("保存失败，请重试！");
                     return;
                 }

@@ -53,8 +53,8 @@ public class LoginActivity extends BaseActivity {
     protected void init(Bundle savedInstanceState) {
 
         getUserAndPD();
-        String user = SharedPreferencesUtil.getString(this, "isCheck_TB", "");
-        if (user.isEmpty()) {
+        String isCheckTB = SharedPreferencesUtil.getString(this, "isCheck_TB", "");
+        if (isCheckTB.isEmpty()) {
 
             SharedPreferencesUtil.putString(this, "isCheck_TB", "1");
         }
