@@ -134,7 +134,6 @@ public class CourseExamActivity extends BaseActivity {
         } else {
             ss = "0" + String.valueOf((int) ((time % 3600) % 60));
         }
-        String str = hh + ":" + mm + ":" + ss;
-        return str;
+        return hh + ":" + mm + ":" + ss;
     }
 }

@@ -90,8 +90,7 @@ public class CourseTrainDetailActivity extends BaseActivity {
         } else {
             ss = "0" + String.valueOf((int) ((time % 3600) % 60));
         }
-        String str = hh + ":" + mm + ":" + ss;
-        return str;
+        return hh + ":" + mm + ":" + ss;
     }
 
     @Override

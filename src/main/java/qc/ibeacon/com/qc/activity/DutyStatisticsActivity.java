@@ -154,8 +154,7 @@ public class DutyStatisticsActivity extends BaseActivity {
         // The value gets one style and the trailing "H" another. For "7.5" the text is "7.5H":
         // indices 0 to 3 use hour_text and index 3 to 4 uses H_text. An empty value leaves only
         // "H" styled.
-        String endstr = "H";
-        SpannableStringBuilder text = new SpannableStringBuilder(hours + endstr);
+        SpannableStringBuilder text = new SpannableStringBuilder(hours + "H");
         text.setSpan(new TextAppearanceSpan(mContext, R.style.hour_text), 0, text.length() - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         text.setSpan(new TextAppearanceSpan(mContext, R.style.H_text), text.length() - 1, text.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         work_count.setText(text);
@@ -167,13 +166,11 @@ public class DutyStatisticsActivity extends BaseActivity {
      * default look.
      */
     private void setBeyond(String number) {
-        String str1 = "超越";
-        String str2 = "位同事";
         SpannableStringBuilder text = new SpannableStringBuilder(number);
         text.setSpan(new TextAppearanceSpan(mContext, R.style.beyond), 0, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        beyond.setText(str1);
+        beyond.setText("超越");
         beyond.append(text);
-        beyond.append(str2);
+        beyond.append("位同事");
     }
 
     /**

@@ -104,10 +104,8 @@ public class EditPictureActivity extends BaseActivity {
         switch (msg.what) {
             case DELECT_IMG:
                 try {
-                    String json = (String) msg.obj;
-                    JSONObject jsonRoot = new JSONObject(json);
-                    String State = jsonRoot.getString("error");
-                    if ("1".equals(State)) {
+                    JSONObject jsonRoot = new JSONObject((String) msg.obj);
+                    if ("1".equals(jsonRoot.getString("error"))) {
                         SToast("操作成功");
                         Util.goResult(mContext, null, DELECT_IMG);
                     } else {
@@ -216,7 +214,6 @@ public class EditPictureActivity extends BaseActivity {
 
     private void bindIMG(ImageView img, String url) {
         ProgressDialogUtils.showProgressDlg("正在加载图片...", mContext);
-        RequestParams request = new RequestParams(url);
         x.image().bind(img, url, options, new Callback.CommonCallback<Drawable>() {
             @Override
             public void onSuccess(Drawable drawable) {

@@ -209,7 +209,6 @@ public class LoginActivity extends BaseActivity {
 
             String pkName = getPackageName();
             versionName = getPackageManager().getPackageInfo(pkName, 0).versionName;
-            int versionCode = getPackageManager().getPackageInfo(pkName, 0).versionCode;
         } catch (Exception e) {
         }
         return versionName;
