@@ -83,7 +83,7 @@ public class LoginActivity extends BaseActivity {
                 break;
 
             case Login_MSG:
-                if ((String) msg.obj != null && !((String) msg.obj).isEmpty()) {
+                if (msg.obj != null && !((String) msg.obj).isEmpty()) {
                     try {
                         Log.e("返回来的", (String) msg.obj);
                         JSONObject jsonObject = new JSONObject((String) msg.obj);
