@@ -1,5 +1,6 @@
 package qc.ibeacon.com.qc.activity;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
@@ -41,7 +42,7 @@ public class LockActivity extends BaseActivity {
             v.setEnabled(false);
             return;
         }
-        String key = getSharedPreferences(SafeSettingActivity.LOCK, 0).getString(SafeSettingActivity.LOCK_KEY, null);
+        String key = getSharedPreferences(SafeSettingActivity.LOCK, Context.MODE_PRIVATE).getString(SafeSettingActivity.LOCK_KEY, null);
         if (pattern.toString().equals(key)) {
             Util.goActivity(this, LoginActivity.class, null, true);
             return;

@@ -1,5 +1,6 @@
 package qc.ibeacon.com.qc.activity;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
@@ -51,7 +52,7 @@ public class LockSetupActivity extends BaseActivity {
             first = input;
             lock_hint.setText("请再次输入手势密码");
         } else if (first.equals(input)) {
-            getSharedPreferences(SafeSettingActivity.LOCK, 0).edit().putString(SafeSettingActivity.LOCK_KEY, input).commit();
+            getSharedPreferences(SafeSettingActivity.LOCK, Context.MODE_PRIVATE).edit().putString(SafeSettingActivity.LOCK_KEY, input).commit();
             SToast("手势密码设置成功");
             finish();
         } else {
