@@ -119,10 +119,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     boolean isConnect = false;
     private StateBroadcastReceiver stateBroadcastReceiver;
     private Intent intentService;
-    private String isCheck_TB = (String) SharedPreferencesUtil.getString(MainActivity.this, "isCheck_TB","");
-    private String url = (String) SharedPreferencesUtil.getString(MainActivity.this,"url","");
-    private String project = (String) SharedPreferencesUtil.getString(MainActivity.this,"ProjectID"+ (String) SharedPreferencesUtil.getString(MainActivity.this,"ID",""),"");
-    private String userid = (String) SharedPreferencesUtil.getString(MainActivity.this,"ID","");
+    private String isCheck_TB = SharedPreferencesUtil.getString(MainActivity.this, "isCheck_TB","");
+    private String url = SharedPreferencesUtil.getString(MainActivity.this,"url","");
+    private String project = SharedPreferencesUtil.getString(MainActivity.this,"ProjectID"+ SharedPreferencesUtil.getString(MainActivity.this,"ID",""),"");
+    private String userid = SharedPreferencesUtil.getString(MainActivity.this,"ID","");
     private Boolean isOpen = false;
     @Override
     @TargetApi(18)
@@ -230,8 +230,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // Punching in needs both a project and a shop. The keys carry the user ID as a suffix;
             // for example, ID "42" reads "ProjectID42" and "ShopID42".
             case R.id.main_punch:
-                String projectid = (String) SharedPreferencesUtil.getString(this, "ProjectID"+ (String) SharedPreferencesUtil.getString(this,"ID",""),"");
-                String shopid = (String) SharedPreferencesUtil.getString(MainActivity.this, "ShopID"+userid, "");
+                String projectid = SharedPreferencesUtil.getString(this, "ProjectID"+ SharedPreferencesUtil.getString(this,"ID",""),"");
+                String shopid = SharedPreferencesUtil.getString(MainActivity.this, "ShopID"+userid, "");
                 if("".equals(projectid)){
                     Toast.makeText(MainActivity.this,"先选择项目",Toast.LENGTH_SHORT).show();
                     return;
@@ -271,7 +271,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         Log.i(TAG, "+++++++++++");
         RequestParams params = new RequestParams(url + "home/menu/menu_getall");
         params.addHeader("content-type", "application/json");
-        params.addBodyParameter("userid", (String) SharedPreferencesUtil.getString(MainActivity.this,"ID",""));
+        params.addBodyParameter("userid", SharedPreferencesUtil.getString(MainActivity.this,"ID",""));
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
@@ -447,7 +447,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         params.addHeader("content-type", "application/json");
         params.addBodyParameter("userid", userid);
         params.addBodyParameter("projectid", projectid);
-        String shopid = (String) SharedPreferencesUtil.getString(MainActivity.this,"ShopID"+userid,"");
+        String shopid = SharedPreferencesUtil.getString(MainActivity.this,"ShopID"+userid,"");
         if (!shopid.isEmpty()){
             params.addBodyParameter("shopid", shopid);
         }
@@ -499,7 +499,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * as connected if the service already runs; otherwise it starts the service.
      */
     private void getDevices() {
-        RequestParams requestParams = new RequestParams(url + "Home/Project/binding" + "?userid=" +SharedPreferencesUtil.getString(MainActivity.this,"ID","") + "&shopid=" + (String)SharedPreferencesUtil.getString(MainActivity.this,"ShopID"+(String) SharedPreferencesUtil.getString(MainActivity.this, "ID", ""), ""));
+        RequestParams requestParams = new RequestParams(url + "Home/Project/binding" + "?userid=" +SharedPreferencesUtil.getString(MainActivity.this,"ID","") + "&shopid=" + SharedPreferencesUtil.getString(MainActivity.this,"ShopID"+SharedPreferencesUtil.getString(MainActivity.this, "ID", ""), ""));
         x.http().get(requestParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
@@ -552,9 +552,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         }else if (requestCode == 3001){
             if (resultCode == 3002){
-                    project = (String) SharedPreferencesUtil.getString(MainActivity.this, "ProjectID" + (String) SharedPreferencesUtil.getString(MainActivity.this, "ID", ""), "");
+                    project = SharedPreferencesUtil.getString(MainActivity.this, "ProjectID" + SharedPreferencesUtil.getString(MainActivity.this, "ID", ""), "");
                     checkproject(userid, project);
-                    subscribe((String) SharedPreferencesUtil.getString(this, "topic", ""));
+                    subscribe(SharedPreferencesUtil.getString(this, "topic", ""));
                     Log.e("onActivityResult","onActivityResult");
             }
         }
