@@ -152,7 +152,7 @@ public class ReportFieldActivity extends BaseActivity {
                     // 100 is an absolute uptime already past, so the message is delivered at once,
                     // after the current focus event, and then selects the score text.
                     Message m = handler.obtainMessage();
-                    m.what = 521;
+                    m.what = CHANGE_SELECTION;
                     handler.sendMessageAtTime(m, 100);
                 }
             }

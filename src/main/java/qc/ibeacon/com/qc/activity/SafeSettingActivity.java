@@ -1,5 +1,6 @@
 package qc.ibeacon.com.qc.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -34,7 +35,7 @@ public class SafeSettingActivity extends BaseActivity {
     protected void init(Bundle savedInstanceState) {
         // A stored LOCK_KEY turns the toggle on. A missing key (null) means no gesture lock, so
         // the setup row is hidden.
-        SharedPreferences sp = getSharedPreferences(LOCK, 0);
+        SharedPreferences sp = getSharedPreferences(LOCK, Context.MODE_PRIVATE);
         String lock_key = sp.getString(LOCK_KEY, null);
         if (lock_key != null) {
             lock.setVisibility(View.VISIBLE);
@@ -59,7 +60,7 @@ public class SafeSettingActivity extends BaseActivity {
                     lock.setVisibility(View.GONE);
                     // Clears the whole "lock" preference file, not only LOCK_KEY, so init finds no
                     // key afterwards.
-                    getSharedPreferences(LOCK, 0).edit().clear().commit();
+                    getSharedPreferences(LOCK, Context.MODE_PRIVATE).edit().clear().commit();
                 }
             }
         });

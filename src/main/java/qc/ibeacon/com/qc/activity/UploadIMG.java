@@ -244,7 +244,7 @@ public class UploadIMG extends BaseActivity {
                 imgList.add("");
                 adapter.notifyDataSetChanged();
             }
-        } else if (resultCode == 1111) {
+        } else if (resultCode == PreAllImg.result) {
             ArrayList<String> d = data.getStringArrayListExtra("data");
             imgList.remove(imgList.size() - 1);
 

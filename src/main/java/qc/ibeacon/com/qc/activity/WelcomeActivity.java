@@ -1,5 +1,6 @@
 package qc.ibeacon.com.qc.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -32,7 +33,7 @@ public class WelcomeActivity extends BaseActivity {
 
     private void setProcess() {
         // 每隔100毫秒刷新一次进度
-        countTime = countTime + 100;
+        countTime = countTime + refreshProcessBar;
         seekBar.setProgress(countTime * 100 / OverTime);
         if (countTime <= OverTime) {
             handler.sendEmptyMessageDelayed(refresh, refreshProcessBar);
@@ -52,7 +53,7 @@ public class WelcomeActivity extends BaseActivity {
     protected void ObjectMessage(Message msg) {
         switch (msg.what) {
             case Over_ACTIVITY:
-                SharedPreferences sp = getSharedPreferences("lock", 0);
+                SharedPreferences sp = getSharedPreferences("lock", Context.MODE_PRIVATE);
                 String lock_pattern = sp.getString("lock_key", null);
                 if (lock_pattern != null) {
                     Intent intent = new Intent(this, LockActivity.class);
