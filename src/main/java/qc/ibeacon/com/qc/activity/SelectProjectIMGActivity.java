@@ -41,7 +41,7 @@ public class SelectProjectIMGActivity extends BaseActivity {
     String projectid;
     /**
      * Message codes for HttpGet responses routed to ObjectMessage. GET_IMG_LIST is also used as
-     * the request code in goResult.
+     * the result code in goResult.
      */
     private final int GET_IMG_LIST=520;
     private final int GET_IMG_TYPE_LIST=521;
