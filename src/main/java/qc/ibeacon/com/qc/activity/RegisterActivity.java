@@ -82,10 +82,6 @@ public class RegisterActivity extends BaseActivity {
     @Override
     public void onClick(View v) {
         LogUtils.d("-------------onclick-----------");
-        String register_phone = registerPhone_ET.getText().toString();
-        String register_name = registerName_ET.getText().toString();
-        String register_PW = registerPW_ET.getText().toString();
-        String confirm_PW = confirmPW_ET.getText().toString();
         register();
     }
 
@@ -113,8 +109,7 @@ public class RegisterActivity extends BaseActivity {
             jsonObject.put("login_password",register_PW);
             jsonObject.put("username",register_name);
             jsonObject.put("confirmpassword",confirm_PW);
-            String message = "Home/User/register";
-            HttpPost(message,jsonObject.toString(),REGISTER_MSG);
+            HttpPost("Home/User/register",jsonObject.toString(),REGISTER_MSG);
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -24,8 +24,7 @@ public class RemarksActivity extends BaseActivity {
     protected void init(Bundle savedInstanceState) {
         setTitle("备注");
         setRight("保存");
-        String mark = getIntent().getExtras().getString("marks");
-        marks.setText(mark);
+        marks.setText(getIntent().getExtras().getString("marks"));
         marks.setFocusable(true);
     }
 
