@@ -46,11 +46,11 @@ public class PreReportImgActivity extends BaseActivity {
     @ViewInject(R.id.imageView)
     private ImageView imageView;
     @ViewInject(R.id.no_img)
-    private RelativeLayout frameLayout;
+    private RelativeLayout no_img;
     @ViewInject(R.id.back_LO)
     private LinearLayout back_LO;
 
-    private final int FILECHOOSER_RESULTCODE = 1; // 请求码:拍照或相册选择
+    private final int FILECHOOSER_REQUESTCODE = 1; // 请求码:拍照或相册选择
     private final int REQUEST_FILE_CODE = 101;
     private final int REQUEST_NET_PHOTO = 520;  //位置:选择项目内图片
 
@@ -86,7 +86,7 @@ public class PreReportImgActivity extends BaseActivity {
                 x.image().bind(imageView, Constants.IMG_URL + imgUploadField.getRelativeURL());
             } else {
                 right_TV.setText("添加");
-                frameLayout.setVisibility(View.VISIBLE);
+                no_img.setVisibility(View.VISIBLE);
             }
         }
         // Builds the popup; right_TV clicks need pop and ll_popup from here.
@@ -142,7 +142,7 @@ public class PreReportImgActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Camera and album share request code 1; the camera answers RESULT_OK and the album
         // PreAllImg.result, so an album reply falls through to the next branch.
-        if (requestCode == FILECHOOSER_RESULTCODE && resultCode == RESULT_OK) {//正常拍照
+        if (requestCode == FILECHOOSER_REQUESTCODE && resultCode == RESULT_OK) {//正常拍照
             if (resultCode == RESULT_OK) { //RESULT_OK = -1
 
                 // photo_path was set just before the camera started, and the camera was told to
@@ -150,7 +150,7 @@ public class PreReportImgActivity extends BaseActivity {
                 imgUrl = "" + photo_path;
                 imgUploadField.setUrl(imgUrl);
                 imgUploadField.setNative(true);
-                frameLayout.setVisibility(View.GONE);
+                no_img.setVisibility(View.GONE);
                 right_TV.setText("更换");
                 RESULTCODE = REQUEST_NET_PHOTO;     //返回码
                 Log.e("imgUrl", imgUrl + "    imgUrl");
@@ -163,7 +163,7 @@ public class PreReportImgActivity extends BaseActivity {
             imgUrl = d.get(0);
             imgUploadField.setUrl(imgUrl);
             imgUploadField.setNative(true);
-            frameLayout.setVisibility(View.GONE);
+            no_img.setVisibility(View.GONE);
             right_TV.setText("更换");
             RESULTCODE = REQUEST_NET_PHOTO;     //返回码
             Log.e("imgUrl", imgUrl + "    imgUrl");
@@ -178,7 +178,7 @@ public class PreReportImgActivity extends BaseActivity {
             imgUploadField.setUrl(imgUrl);
             // false marks a server image; camera and album images are set true.
             imgUploadField.setNative(false);
-            frameLayout.setVisibility(View.GONE);
+            no_img.setVisibility(View.GONE);
             right_TV.setText("更换");
             RESULTCODE = REQUEST_NET_PHOTO;     //返回码,网络地址
             Log.e("imgUrl", imgUrl + "    imgUrl");
@@ -242,7 +242,7 @@ public class PreReportImgActivity extends BaseActivity {
                         Uri.fromFile(new File(photo_path)));
                 Log.e("photo_path", photo_path);
                 intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
-                startActivityForResult(intent,FILECHOOSER_RESULTCODE);
+                startActivityForResult(intent,FILECHOOSER_REQUESTCODE);
             }
         });
         photofinder.setOnClickListener(new View.OnClickListener() {
@@ -255,7 +255,7 @@ public class PreReportImgActivity extends BaseActivity {
                 bundle.putBoolean("isMultiselect", false);
                 // Single-select so only one path comes back; shares request code 1 with the
                 // camera.
-                Util.goActivityForResult(mContext, PreAllImg.class, bundle,FILECHOOSER_RESULTCODE,false);
+                Util.goActivityForResult(mContext, PreAllImg.class, bundle,FILECHOOSER_REQUESTCODE,false);
 
             }
         });

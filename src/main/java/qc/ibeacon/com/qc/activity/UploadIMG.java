@@ -51,7 +51,7 @@ public class UploadIMG extends BaseActivity {
 
     @ViewInject(R.id.img_type)
     private TextView img_type;
-    private final int FILECHOOSER_RESULTCODE = 1;
+    private final int FILECHOOSER_REQUESTCODE = 1;
     private final int REQUEST_FILE_CODE = 101;
     /**
      * -1 means no type is picked, so uploads leave out typeid.
@@ -236,7 +236,7 @@ public class UploadIMG extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == FILECHOOSER_RESULTCODE && resultCode == RESULT_OK) {
+        if (requestCode == FILECHOOSER_REQUESTCODE && resultCode == RESULT_OK) {
             if (resultCode == RESULT_OK) {
                 // The placeholder is swapped for the new photo and then re-added, keeping it last.
                 imgList.remove(imgList.size() - 1);
@@ -309,7 +309,7 @@ public class UploadIMG extends BaseActivity {
                 intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
                 try {
                     // Any launch failure is reported with the permission toast.
-                    startActivityForResult(intent, FILECHOOSER_RESULTCODE);
+                    startActivityForResult(intent, FILECHOOSER_REQUESTCODE);
                 } catch (Exception e) {
                     e.printStackTrace();
                     SToast("没有打开相机权限");
@@ -325,7 +325,7 @@ public class UploadIMG extends BaseActivity {
 
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("isMultiselect", true);
-                Util.goActivityForResult(mContext, PreAllImg.class, bundle, FILECHOOSER_RESULTCODE, false);
+                Util.goActivityForResult(mContext, PreAllImg.class, bundle, FILECHOOSER_REQUESTCODE, false);
             }
         });
         cancel.setOnClickListener(new View.OnClickListener() {
