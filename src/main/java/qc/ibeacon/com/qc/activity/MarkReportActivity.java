@@ -349,17 +349,17 @@ public class MarkReportActivity extends BaseActivity {
             case R.id.re_time:
                 // TimeActivity gets the last chosen time. It answers with RETIME_CODE and the
                 // value under "Thread".
-                Bundle c = new Bundle();
-                c.putString("qctime", qctime);
-                Util.goActivityForResult(mContext, TimeActivity.class, c, TIME_CODE, false);
+                Bundle timeBundle = new Bundle();
+                timeBundle.putString("qctime", qctime);
+                Util.goActivityForResult(mContext, TimeActivity.class, timeBundle, TIME_CODE, false);
                 break;
             //备注
             case R.id.mark_LO:
                 // RemarksActivity gets the current remark. It answers with RESULT_CODE and the
                 // text under "second".
-                Bundle b = new Bundle();
-                b.putString("marks", marks);
-                Util.goActivityForResult(mContext, RemarksActivity.class, b, REQUEST_CODE, false);
+                Bundle marksBundle = new Bundle();
+                marksBundle.putString("marks", marks);
+                Util.goActivityForResult(mContext, RemarksActivity.class, marksBundle, REQUEST_CODE, false);
                 break;
         }
     }

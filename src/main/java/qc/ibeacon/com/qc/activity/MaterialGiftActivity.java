@@ -56,10 +56,10 @@ public class MaterialGiftActivity extends BaseActivity{
     @Override
     protected void init(Bundle savedInstanceState) {
         setRight("完成");
-        Bundle b = getIntent().getExtras();
-        id = b.getString("id","");
-        goods_in = b.getString("goods_in","");
-        goods_out = b.getString("goods_out","");
+        Bundle extras = getIntent().getExtras();
+        id = extras.getString("id","");
+        goods_in = extras.getString("goods_in","");
+        goods_out = extras.getString("goods_out","");
         Log.d("ididididiididi", id);
         // The dialog is dismissed in onFinished of the gift_info call, whatever the outcome.
         ProgressDialogUtils.showProgressDlg("加载中,请稍后...", this);
@@ -190,11 +190,11 @@ public class MaterialGiftActivity extends BaseActivity{
 
                         return;
                     }
-                    JSONObject jsonObject1 = jsonObject.getJSONObject("data");
-                    setTitle(jsonObject1.getString("goodsname"));
+                    JSONObject data = jsonObject.getJSONObject("data");
+                    setTitle(data.getString("goodsname"));
                     // One unit serves both the in and out fields.
-                    unit_in.setText(jsonObject1.getString("unit"));
-                    unit_out.setText(jsonObject1.getString("unit"));
+                    unit_in.setText(data.getString("unit"));
+                    unit_out.setText(data.getString("unit"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                     SToast("返回数据错误");

@@ -223,13 +223,13 @@ public class PreviewPictureActivity extends BaseActivity {
                 break;
             case R.id.img_type:
                 // Items keep imgTypeList order so the chosen index maps back to a type.
-                String[] str = new String[imgTypeList.size()];
+                String[] typeNames = new String[imgTypeList.size()];
                 int count = imgTypeList.size();
                 if (count > 0) {
                     for (int i = 0; i < count; i++) {
-                        str[i] = imgTypeList.get(i).getFiletype();
+                        typeNames[i] = imgTypeList.get(i).getFiletype();
                     }
-                    showClickDialog(str);
+                    showClickDialog(typeNames);
                 } else {
                     SToast("无可筛选的类别");
                 }
@@ -239,8 +239,8 @@ public class PreviewPictureActivity extends BaseActivity {
         }
     }
 
-    private void showClickDialog(String[] str) {
-        getMyDialog("照片类型", str);
+    private void showClickDialog(String[] typeNames) {
+        getMyDialog("照片类型", typeNames);
     }
 
     @Override

@@ -93,26 +93,26 @@ public class ReportFieldActivity extends BaseActivity {
         }
         tv_full_score.setText(reportField.getQc_score());
 
-        ImgUploadField i1 = new ImgUploadField();
-        i1.setNative(false);
-        i1.setRelativeURL(reportField.getPic1());
-        list.add(i1);
-        ImgUploadField i2 = new ImgUploadField();
-        i2.setNative(false);
-        i2.setRelativeURL(reportField.getPic2());
-        list.add(i2);
-        ImgUploadField i3 = new ImgUploadField();
-        i3.setNative(false);
-        i3.setRelativeURL(reportField.getPic3());
-        list.add(i3);
-        ImgUploadField i4 = new ImgUploadField();
-        i4.setNative(false);
-        i4.setRelativeURL(reportField.getPic4());
-        list.add(i4);
-        ImgUploadField i5 = new ImgUploadField();
-        i5.setNative(false);
-        i5.setRelativeURL(reportField.getPic5());
-        list.add(i5);
+        ImgUploadField pic1 = new ImgUploadField();
+        pic1.setNative(false);
+        pic1.setRelativeURL(reportField.getPic1());
+        list.add(pic1);
+        ImgUploadField pic2 = new ImgUploadField();
+        pic2.setNative(false);
+        pic2.setRelativeURL(reportField.getPic2());
+        list.add(pic2);
+        ImgUploadField pic3 = new ImgUploadField();
+        pic3.setNative(false);
+        pic3.setRelativeURL(reportField.getPic3());
+        list.add(pic3);
+        ImgUploadField pic4 = new ImgUploadField();
+        pic4.setNative(false);
+        pic4.setRelativeURL(reportField.getPic4());
+        list.add(pic4);
+        ImgUploadField pic5 = new ImgUploadField();
+        pic5.setNative(false);
+        pic5.setRelativeURL(reportField.getPic5());
+        list.add(pic5);
 
         // Drops slots with no stored picture; k-- makes the element that shifted into slot k get
         // checked too.
@@ -431,10 +431,10 @@ public class ReportFieldActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onLoading(long l, long l1, boolean b) {
-                    // l is the total and l1 the amount done; the long literal keeps 100 * l1 from
-                    // overflowing, e.g. 250 of 1000 bytes gives 25.
-                    setDialogProcess((int) (100l * l1 / l));
+                public void onLoading(long total, long current, boolean isDownloading) {
+                    // current is the amount done out of total; the long literal keeps 100 * current
+                    // from overflowing, e.g. 250 of 1000 bytes gives 25.
+                    setDialogProcess((int) (100l * current / total));
                 }
             });
         }

@@ -76,8 +76,8 @@ public class SchedulingActivity extends BaseFragmentActivity {
 
     private void showPop() {
         View view = LayoutInflater.from(this).inflate(R.layout.view_popuwindow, null);
-        Button tb = (Button) view.findViewById(R.id.thisweek_btn);//本周排班
-        Button nb = (Button) view.findViewById(R.id.nextweek_btn);//下周排班
+        Button thisweek_btn = (Button) view.findViewById(R.id.thisweek_btn);//本周排班
+        Button nextweek_btn = (Button) view.findViewById(R.id.nextweek_btn);//下周排班
         final PopupWindow pop = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, false);
         // A transparent background drawable, together with outside-touchable, lets a tap outside
         // the popup dismiss it.
@@ -99,7 +99,7 @@ public class SchedulingActivity extends BaseFragmentActivity {
         });
 
         //本周排班
-        tb.setOnClickListener(new View.OnClickListener() {
+        thisweek_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 fragmentTransaction = fragmentManager.beginTransaction()
@@ -117,7 +117,7 @@ public class SchedulingActivity extends BaseFragmentActivity {
         });
 
         //下周排班
-        nb.setOnClickListener(new View.OnClickListener() {
+        nextweek_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 fragmentTransaction = fragmentManager.beginTransaction()

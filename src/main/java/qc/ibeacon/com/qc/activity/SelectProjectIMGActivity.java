@@ -102,11 +102,11 @@ public class SelectProjectIMGActivity extends BaseActivity {
                         imgType.setId("0");
                         imgTypeList.add(imgType);
                         for (int i=0;i<jsonArray.length();i++){
-                            ImgType m=new ImgType();
+                            ImgType type=new ImgType();
                             JSONObject jsonObject=jsonArray.getJSONObject(i);
-                            m.setFiletype(jsonObject.getString("filetype"));
-                            m.setId(jsonObject.getString("id"));
-                            imgTypeList.add(m);
+                            type.setFiletype(jsonObject.getString("filetype"));
+                            type.setId(jsonObject.getString("id"));
+                            imgTypeList.add(type);
                         }
                     }
                 } catch (Exception e) {
@@ -184,26 +184,26 @@ public class SelectProjectIMGActivity extends BaseActivity {
             case R.id.img_type:
                 // Dialog items follow imgTypeList order, so the dialog's "which" indexes straight
                 // back into imgTypeList.
-                String [] str=new String[imgTypeList.size()];
+                String [] typeNames=new String[imgTypeList.size()];
                 int count=imgTypeList.size();
                 if (count>0){
                     for (int i=0;i<count;i++){
-                        str[i]=imgTypeList.get(i).getFiletype();
+                        typeNames[i]=imgTypeList.get(i).getFiletype();
                     }
                 }else {
                     SToast("无可筛选的类别");
                     return;
                 }
-                showClickDialog(str);
+                showClickDialog(typeNames);
                 break;
         }
     }
 
         //1.创建对话框
-       private void showClickDialog(String[] str){
+       private void showClickDialog(String[] typeNames){
         AlertDialog alertDialog=new AlertDialog.Builder(this)
                 .setTitle("请选择图片类型")
-                .setItems(str, new DialogInterface.OnClickListener() {
+                .setItems(typeNames, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         img_type.setText(imgTypeList.get(which).getFiletype());
