@@ -207,7 +207,7 @@ public class MainChoseShopActivity extends BaseActivity {
                     // list null.
                     if (jsonObject.getString("error").equals("1")) {
                         Gson gson = new Gson();
-                        list = (List<MainChoseShopModel>) gson.fromJson(jsonObject.getJSONArray("data").toString(), new TypeToken<List<MainChoseShopModel>>() {
+                        list = gson.fromJson(jsonObject.getJSONArray("data").toString(), new TypeToken<List<MainChoseShopModel>>() {
                         }.getType());
 
                         if (list != null && !list.isEmpty()) {

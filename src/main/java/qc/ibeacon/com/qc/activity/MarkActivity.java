@@ -172,7 +172,7 @@ public class MarkActivity extends BaseActivity implements View.OnClickListener,A
                         return;
                     }
                         Gson gson = new Gson();
-                        list=(List<MarkModel>) gson.fromJson(jsonObject.getJSONArray("data").toString(),new TypeToken<List<MarkModel>>(){}.getType());
+                        list=gson.fromJson(jsonObject.getJSONArray("data").toString(),new TypeToken<List<MarkModel>>(){}.getType());
                 } catch (Exception e) {
                     e.printStackTrace();
                     SToast("网络错误");
