@@ -1,7 +1,6 @@
 package qc.ibeacon.com.qc.fragment;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.AdapterView;
@@ -66,9 +65,7 @@ public class ReadMsgFragment extends BaseFragment {
                 // the result coming back from ReadMessageActivity.
                 bundle.putString("readid",list.get(position).getId());
                 LogUtils.d("===1==="+list.get(position).getId());
-                FragmentActivity activity = getActivity();
-                getActivity();
-                Util.goActivityForResult(activity, ReadMessageActivity.class, bundle,1,false);
+                Util.goActivityForResult(getActivity(), ReadMessageActivity.class, bundle,1,false);
             }
         });
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
