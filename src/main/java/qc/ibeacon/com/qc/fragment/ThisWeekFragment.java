@@ -192,18 +192,18 @@ public class ThisWeekFragment extends BaseFragment {
                             }
                         }
 
-                        List<MondayWeekModel> tuesdayay = gson.fromJson(obj.getJSONArray("data2").toString(), new TypeToken<List<MondayWeekModel>>() {
+                        List<MondayWeekModel> tuesday = gson.fromJson(obj.getJSONArray("data2").toString(), new TypeToken<List<MondayWeekModel>>() {
                         }.getType());
-                        if (!tuesdayay.isEmpty()) {
-                            if (!tuesdayay.get(0).getStatus_desc1().isEmpty()){
-                                tuesday_status_desc1.setText(tuesdayay.get(0).getStatus_desc1());
-                                tuesday_time1.setText(tuesdayay.get(0).getTimefrom1() + " -- " + tuesdayay.get(0).getTimeto1());
+                        if (!tuesday.isEmpty()) {
+                            if (!tuesday.get(0).getStatus_desc1().isEmpty()){
+                                tuesday_status_desc1.setText(tuesday.get(0).getStatus_desc1());
+                                tuesday_time1.setText(tuesday.get(0).getTimefrom1() + " -- " + tuesday.get(0).getTimeto1());
                             }
-                            if (tuesdayay.size() < 2 || tuesdayay.get(1).getStatus_desc1().isEmpty()){
+                            if (tuesday.size() < 2 || tuesday.get(1).getStatus_desc1().isEmpty()){
                                 tuesday_time2.setText("");
                             }else {
-                                tuesday_status_desc2.setText(tuesdayay.get(1).getStatus_desc1());
-                                tuesday_time2.setText(tuesdayay.get(1).getTimefrom1() + " -- " + tuesdayay.get(1).getTimeto1());
+                                tuesday_status_desc2.setText(tuesday.get(1).getStatus_desc1());
+                                tuesday_time2.setText(tuesday.get(1).getTimefrom1() + " -- " + tuesday.get(1).getTimeto1());
                             }
                         }
 
