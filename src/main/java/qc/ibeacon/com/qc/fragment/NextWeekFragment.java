@@ -757,29 +757,29 @@ public class NextWeekFragment extends BaseFragment
 			public void onSuccess(String s) {
 				LogUtils.d("===nextweek==="+s);
 				try {
-					JSONObject obj=new JSONObject(s);
+					JSONObject jsonObject=new JSONObject(s);
 					// A response whose error field is the string "0" is shown as a toast with its
 					// msg, and the lists and labels stay unchanged. Any other value is read as
 					// schedule data.
-					if (obj.getString("error").equals("0")){
-						Toast.makeText(getActivity(),obj.getString("msg"),Toast.LENGTH_SHORT).show();
+					if (jsonObject.getString("error").equals("0")){
+						Toast.makeText(getActivity(),jsonObject.getString("msg"),Toast.LENGTH_SHORT).show();
 					}else{
 						// hours is shown before any day array is parsed, so it stays visible even
 						// if a later parse throws.
-						time.setText(obj.getString("hours"));
+						time.setText(jsonObject.getString("hours"));
 						Gson gson=new Gson();
 						// data1 to data7 are Monday to Sunday in that order. Each list is
 						// replaced, not merged, so onActivityResult decides from the latest fetch.
 						// A missing key throws JSONException after the earlier lists were already
 						// replaced. No day's labels are then updated, because the display code
 						// runs only after all seven parses.
-						monday_list=gson.fromJson(obj.getJSONArray("data1").toString(), new TypeToken<List<MondayWeekModel>>(){}.getType());
-						tuesday_list=gson.fromJson(obj.getJSONArray("data2").toString(), new TypeToken<List<TuesdayWeekModel>>(){}.getType());
-						wensday_list=gson.fromJson(obj.getJSONArray("data3").toString(), new TypeToken<List<WensdayWeekModel>>(){}.getType());
-						thursday_list=gson.fromJson(obj.getJSONArray("data4").toString(), new TypeToken<List<ThursdayWeekModel>>(){}.getType());
-						friday_list=gson.fromJson(obj.getJSONArray("data5").toString(), new TypeToken<List<FridayWeekModel>>(){}.getType());
-						saturday_list=gson.fromJson(obj.getJSONArray("data6").toString(), new TypeToken<List<SaturdayWeekModel>>(){}.getType());
-						sunday_list=gson.fromJson(obj.getJSONArray("data7").toString(), new TypeToken<List<SundayWeekModel>>(){}.getType());
+						monday_list=gson.fromJson(jsonObject.getJSONArray("data1").toString(), new TypeToken<List<MondayWeekModel>>(){}.getType());
+						tuesday_list=gson.fromJson(jsonObject.getJSONArray("data2").toString(), new TypeToken<List<TuesdayWeekModel>>(){}.getType());
+						wensday_list=gson.fromJson(jsonObject.getJSONArray("data3").toString(), new TypeToken<List<WensdayWeekModel>>(){}.getType());
+						thursday_list=gson.fromJson(jsonObject.getJSONArray("data4").toString(), new TypeToken<List<ThursdayWeekModel>>(){}.getType());
+						friday_list=gson.fromJson(jsonObject.getJSONArray("data5").toString(), new TypeToken<List<FridayWeekModel>>(){}.getType());
+						saturday_list=gson.fromJson(jsonObject.getJSONArray("data6").toString(), new TypeToken<List<SaturdayWeekModel>>(){}.getType());
+						sunday_list=gson.fromJson(jsonObject.getJSONArray("data7").toString(), new TypeToken<List<SundayWeekModel>>(){}.getType());
 						LogUtils.d("===data1==="+monday_list.size());
 						// Display rules per day. A single entry fills the slot named by its
 						// orderdisplay and leaves the other slot's text as it was. Two entries

@@ -155,19 +155,19 @@ public class ThisWeekFragment extends BaseFragment {
             public void onSuccess(String s) {
                 LogUtils.d("===thisweek==="+s);
                 try {
-                    JSONObject obj = new JSONObject(s);
+                    JSONObject jsonObject = new JSONObject(s);
                     // An "error" of "0" marks failure. Only its "msg" is shown, and no schedule
                     // view changes.
-                    if (obj.getString("error").equals("0")){
-                        Toast.makeText(getActivity(), obj.getString("msg"), Toast.LENGTH_SHORT).show();
+                    if (jsonObject.getString("error").equals("0")){
+                        Toast.makeText(getActivity(), jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
                     }else {
                         // "hours" is shown exactly as received.
-                        time.setText(obj.getString("hours"));
+                        time.setText(jsonObject.getString("hours"));
                         Gson gson = new Gson();
                         // data1 is Monday, and the same pattern repeats through data7 for Sunday.
                         // getJSONArray throws if a key is absent. The catch below then skips the
                         // rest of the reply, so later days keep their old text.
-                        List<MondayWeekModel> monday = gson.fromJson(obj.getJSONArray("data1").toString(), new TypeToken<List<MondayWeekModel>>() {
+                        List<MondayWeekModel> monday = gson.fromJson(jsonObject.getJSONArray("data1").toString(), new TypeToken<List<MondayWeekModel>>() {
                         }.getType());
                         // An empty array leaves both rows of that day untouched.
                         if (!monday.isEmpty()){
@@ -192,7 +192,7 @@ public class ThisWeekFragment extends BaseFragment {
                             }
                         }
 
-                        List<MondayWeekModel> tuesday = gson.fromJson(obj.getJSONArray("data2").toString(), new TypeToken<List<MondayWeekModel>>() {
+                        List<MondayWeekModel> tuesday = gson.fromJson(jsonObject.getJSONArray("data2").toString(), new TypeToken<List<MondayWeekModel>>() {
                         }.getType());
                         if (!tuesday.isEmpty()) {
                             if (!tuesday.get(0).getStatus_desc1().isEmpty()){
@@ -207,7 +207,7 @@ public class ThisWeekFragment extends BaseFragment {
                             }
                         }
 
-                        List<MondayWeekModel> wes = gson.fromJson(obj.getJSONArray("data3").toString(), new TypeToken<List<MondayWeekModel>>() {
+                        List<MondayWeekModel> wes = gson.fromJson(jsonObject.getJSONArray("data3").toString(), new TypeToken<List<MondayWeekModel>>() {
                         }.getType());
                         if (!wes.isEmpty()) {
                             if (!wes.get(0).getStatus_desc1().isEmpty()){
@@ -222,7 +222,7 @@ public class ThisWeekFragment extends BaseFragment {
                             }
                         }
 
-                        List<MondayWeekModel> thurs = gson.fromJson(obj.getJSONArray("data4").toString(), new TypeToken<List<MondayWeekModel>>() {
+                        List<MondayWeekModel> thurs = gson.fromJson(jsonObject.getJSONArray("data4").toString(), new TypeToken<List<MondayWeekModel>>() {
                         }.getType());
                         if (!thurs.isEmpty()) {
                             if (!thurs.get(0).getStatus_desc1().isEmpty()) {
@@ -237,7 +237,7 @@ public class ThisWeekFragment extends BaseFragment {
                             }
                         }
 
-                        List<MondayWeekModel> fri = gson.fromJson(obj.getJSONArray("data5").toString(), new TypeToken<List<MondayWeekModel>>() {
+                        List<MondayWeekModel> fri = gson.fromJson(jsonObject.getJSONArray("data5").toString(), new TypeToken<List<MondayWeekModel>>() {
                         }.getType());
                         if (!fri.isEmpty()) {
                             if (!fri.get(0).getStatus_desc1().isEmpty()) {
@@ -252,7 +252,7 @@ public class ThisWeekFragment extends BaseFragment {
                             }
                         }
 
-                        List<MondayWeekModel> satur = gson.fromJson(obj.getJSONArray("data6").toString(), new TypeToken<List<MondayWeekModel>>() {
+                        List<MondayWeekModel> satur = gson.fromJson(jsonObject.getJSONArray("data6").toString(), new TypeToken<List<MondayWeekModel>>() {
                         }.getType());
                         if (!satur.isEmpty()) {
                             if (!satur.get(0).getStatus_desc1().isEmpty()) {
@@ -267,7 +267,7 @@ public class ThisWeekFragment extends BaseFragment {
                             }
                         }
 
-                        List<MondayWeekModel> sun = gson.fromJson(obj.getJSONArray("data7").toString(), new TypeToken<List<MondayWeekModel>>() {
+                        List<MondayWeekModel> sun = gson.fromJson(jsonObject.getJSONArray("data7").toString(), new TypeToken<List<MondayWeekModel>>() {
                         }.getType());
                         if (!sun.isEmpty()) {
                             if (!sun.get(0).getStatus_desc1().isEmpty()) {
