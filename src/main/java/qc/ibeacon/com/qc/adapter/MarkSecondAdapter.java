@@ -21,13 +21,13 @@ public class MarkSecondAdapter extends BaseAdapter {
      * "mark_mark" are cast to String, so any other value type throws ClassCastException.
      */
     private List<Map<String, Object>> listItems;
-    private LayoutInflater listContainer;
+    private LayoutInflater mInflater;
     private Context context;
 
     public MarkSecondAdapter(Context context, List<Map<String, Object>> listItems) {
         this.context = context;
 
-        this.listContainer = LayoutInflater.from(context);
+        this.mInflater = LayoutInflater.from(context);
         this.listItems = listItems;
     }
 
@@ -54,7 +54,7 @@ public class MarkSecondAdapter extends BaseAdapter {
         ListItemView listItemView = null;
         if (convertView == null) {
             listItemView = new ListItemView();
-            convertView = listContainer.inflate(R.layout.item_marksecond, null);
+            convertView = mInflater.inflate(R.layout.item_marksecond, null);
             listItemView.mark_big = (TextView) convertView.findViewById(R.id.mark_big);
             listItemView.mark_small = (TextView) convertView.findViewById(R.id.mark_small);
             listItemView.mark_insert = (TextView) convertView.findViewById(R.id.mark_insert);
