@@ -50,7 +50,7 @@ public class MarkSecondAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(final int position, View convertView, ViewGroup arg2) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         ListItemView listItemView = null;
         if (convertView == null) {
             listItemView = new ListItemView();

@@ -55,7 +55,7 @@ public class SalesAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(final int position, View convertView, ViewGroup arg2) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         // A recycled view is always a SliderView built below, with its ViewHolder in the tag.
         SliderView slideView = (SliderView) convertView;
         ViewHolder holder = null;
