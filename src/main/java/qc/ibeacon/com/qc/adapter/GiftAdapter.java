@@ -63,7 +63,7 @@ public class GiftAdapter extends BaseAdapter {
 
 		GiftModel gift = list.get(position);
 		slideView.shrink();
-		holder.shop.setText(gift.getGoodsname());
+		holder.name.setText(gift.getGoodsname());
 		holder.in.setText(gift.getGoods_in());
 		holder.out.setText(gift.getGoods_out());
 		if ("0".equals(gift.getStatus())) {
@@ -75,13 +75,13 @@ public class GiftAdapter extends BaseAdapter {
 	}
 
 	class ViewHolder {
-		public TextView shop;
+		public TextView name;
 		public TextView in;
 		public TextView out;
 		public ImageView chose;
 
 		ViewHolder(View v) {
-			shop = (TextView) v.findViewById(R.id.gift_name);
+			name = (TextView) v.findViewById(R.id.gift_name);
 			in = (TextView) v.findViewById(R.id.gift_in);
 			out = (TextView) v.findViewById(R.id.gift_out);
 			chose = (ImageView) v.findViewById(R.id.gift_chose);

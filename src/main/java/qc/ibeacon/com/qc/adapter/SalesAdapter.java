@@ -71,7 +71,7 @@ public class SalesAdapter extends BaseAdapter {
         SalesModel salesModel = list.get(position);
         // Collapses any swipe left open on a recycled row before it shows a new item.
         slideView.shrink();
-        holder.shop.setText(salesModel.getGoodsname());
+        holder.name.setText(salesModel.getGoodsname());
         // "YES" and "NO" are shown as 是 and 否; any other non-null value is shown as it is, and
         // null shows nothing (a recycled row must not keep another item's price).
         if (salesModel.getTotalprice()!=null){
@@ -98,11 +98,11 @@ public class SalesAdapter extends BaseAdapter {
 
 
     class ViewHolder {
-        public TextView shop, privce;
+        public TextView name, privce;
         public ImageView chose;
 
         ViewHolder(View view) {
-            shop = (TextView) view.findViewById(R.id.sales_name);
+            name = (TextView) view.findViewById(R.id.sales_name);
             privce = (TextView) view.findViewById(R.id.sales_price);
             chose = (ImageView) view.findViewById(R.id.sales_chose);
         }
