@@ -182,15 +182,15 @@ public class LeDeviceListAdapter extends BaseAdapter {
                     shopid = SharedPreferencesUtil.getString(mContext, "ShopID" + SharedPreferencesUtil.getString(mContext, "ID", ""), "");
                     username = SharedPreferencesUtil.getString(mContext, "username", "");
                     status = SharedPreferencesUtil.getString(mContext, "status", "1");
-                    String ma = String.valueOf(device.major);
-                    String mi = String.valueOf(device.minor);
+                    String major = String.valueOf(device.major);
+                    String minor = String.valueOf(device.minor);
                     String rssi = String.valueOf(device.rssi);
                     String txPower = String.valueOf(device.txPower);
-                    Log.e("点击连接提交的数据", ma + "-----" + mi + " " + rssi
+                    Log.e("点击连接提交的数据", major + "-----" + minor + " " + rssi
                             + "  " + txPower + "  " + projectid + "  " + device.proximityUuid
                             + "  " + status + "  " + shopid + "  " + username );
                     link(projectid, shopid, device.proximityUuid,
-                            ma, mi , txPower, rssi, status, username, device.name);
+                            major, minor , txPower, rssi, status, username, device.name);
                 }
             }
         });
