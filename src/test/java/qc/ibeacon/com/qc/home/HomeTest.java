@@ -50,7 +50,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4: home screen, projects, shops, push topic and customer service. */
+/** Home screen, projects, shops, push topic and customer service. */
 public class HomeTest extends AppTest {
 
     /** xUtils keeps the first test's Application, so the app's prefs outlive a test: start each on a clean device. */

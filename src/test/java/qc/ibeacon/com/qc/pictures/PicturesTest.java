@@ -290,7 +290,7 @@ public class PicturesTest extends AppTest {
         pick("竞品照");
         pressBack(edit);
         assertEquals("是否保存更改?", message(dialog()));
-        assertFalse(edit.isFinishing()); // GAPS §7 slip 3
+        assertFalse(edit.isFinishing());
         button(Dialog.BUTTON_NEGATIVE); // 放弃
         assertTrue(edit.isFinishing());
         assertEquals("1", server.store.photos.get(0).typeid);
