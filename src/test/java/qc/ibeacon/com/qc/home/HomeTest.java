@@ -53,7 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Home screen, projects, shops, push topic and customer service. */
 public class HomeTest extends AppTest {
 
-    /** xUtils keeps the first test's Application, so the app's prefs outlive a test: start each on a clean device. */
+    /** Menu flags hide their entries, shown ones open their screens; only a second back within two seconds leaves. */
     @Test
     public void homeShowsMenuByFlagsOpensEntriesAndLeavesOnSecondBack() throws Exception {
         signedIn();
