@@ -3,6 +3,7 @@ package qc.ibeacon.com.qc;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -42,7 +43,7 @@ public abstract class AppTest {
     public void startServer() {
         server = StubServer.start(0);
         // xUtils keeps the first test's Application, and with it the preferences of earlier tests.
-        x.app().getSharedPreferences("config", 0).edit().clear().commit();
+        x.app().getSharedPreferences("config", Context.MODE_PRIVATE).edit().clear().commit();
         pref("isCheck", "1");
         pref("url", server.apiUrl());
         Constants.IMG_URL = server.baseUrl();

@@ -52,7 +52,7 @@ public class StartTest {
 
     @Test
     public void storedGestureOpensLock() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("lock", 0)
+        RuntimeEnvironment.getApplication().getSharedPreferences("lock", Context.MODE_PRIVATE)
                 .edit().putString("lock_key", "123").commit();
         assertEquals(LockActivity.class.getName(), reached(launch()));
     }

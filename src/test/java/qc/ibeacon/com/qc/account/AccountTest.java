@@ -347,7 +347,7 @@ public class AccountTest extends AppTest {
         tap(setup, "1478");
         assertEquals("手势密码设置成功", ShadowToast.getTextOfLatestToast());
         assertTrue(setup.isFinishing());
-        assertEquals("1478", RuntimeEnvironment.getApplication().getSharedPreferences("lock", 0).getString("lock_key", null));
+        assertEquals("1478", RuntimeEnvironment.getApplication().getSharedPreferences("lock", Context.MODE_PRIVATE).getString("lock_key", null));
 
         Activity welcome = start(WelcomeActivity.class);
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
@@ -365,6 +365,6 @@ public class AccountTest extends AppTest {
         toggle.performClick();
         idle();
         assertEquals(View.GONE, safe.findViewById(R.id.lock).getVisibility());
-        assertNull(RuntimeEnvironment.getApplication().getSharedPreferences("lock", 0).getString("lock_key", null));
+        assertNull(RuntimeEnvironment.getApplication().getSharedPreferences("lock", Context.MODE_PRIVATE).getString("lock_key", null));
     }
 }

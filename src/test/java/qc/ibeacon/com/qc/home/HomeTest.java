@@ -120,7 +120,7 @@ public class HomeTest extends AppTest {
         FrameLayout parent = new FrameLayout(a);
         parent.setPadding(0, 40, 0, 0);
         MytAutoBreakLayout grid = new MytAutoBreakLayout(a);
-        parent.addView(grid, new FrameLayout.LayoutParams(320, -2));
+        parent.addView(grid, new FrameLayout.LayoutParams(320, FrameLayout.LayoutParams.WRAP_CONTENT));
         a.setContentView(parent);
         frame();
         for (int i = 0; i < 9; i++) grid.addView(new View(a), new FrameLayout.LayoutParams(100, 50));
