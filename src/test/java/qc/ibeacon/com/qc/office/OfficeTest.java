@@ -95,10 +95,9 @@ public class OfficeTest extends AppTest {
         assertEquals(1008, shadowOf(gift).getResultCode());
 
         shadowOf(sales).receiveResult(request.intent, 1008, shadowOf(gift).getResultIntent());
-        final ListView list = gifts;
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return "120".equals(row(list, 1, R.id.gift_in));
+                return "120".equals(row(gifts, 1, R.id.gift_in));
             }
         });
         assertEquals("30", row(gifts, 1, R.id.gift_out));
