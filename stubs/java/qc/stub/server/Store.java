@@ -167,7 +167,7 @@ public class Store {
     }
 
     /** Answers one API call; api is the path after "/app.php/". Null means an unknown endpoint. */
-    public synchronized JsonObject call(String api, Map<String, String> p, Map<String, Upload> f) {
+    public synchronized JsonObject call(String api, Map<String, String> p, Map<String, Upload> uploads) {
         if (replies.containsKey(api)) return replies.get(api);
         switch (api) {
             case "Home/User/login": {
@@ -324,7 +324,7 @@ public class Store {
                 w.score = String.valueOf(score);
                 w.remark = orNull(p.get("remark"));
                 for (int i = 0; i < 5; i++) {
-                    Upload up = f.get("image" + (i + 1));
+                    Upload up = uploads.get("image" + (i + 1));
                     String url = s(p, "url" + (i + 1));
                     w.pic[i] = !url.isEmpty() ? url : up != null && up.data.length > 0 ? saveFile("report", ext(up.filename), up.data) : null;
                 }
@@ -347,7 +347,7 @@ public class Store {
                 return a.size() == 0 ? fail("暂无图片") : o("error", "1", "msg", "成功", "data", a);
             }
             case "Home/Photo/upload_images": {
-                Upload up = f.get("images");
+                Upload up = uploads.get("images");
                 if (find(projects, p.get("projectid")) == null) return fail("项目不存在");
                 if (up == null || up.data.length == 0) return fail("没有图片");
                 String type = typeOrNull(p.get("typeid"));
@@ -360,7 +360,7 @@ public class Store {
                 if (ph == null) return fail("图片不存在");
                 String type = typeOrNull(p.get("typeid"));
                 ph.typeid = find(photoTypes, type) == null ? null : type;
-                Upload up = f.get("images");
+                Upload up = uploads.get("images");
                 if (up != null && up.data.length > 0) {
                     ph.filelocation = ph.img_thumb = saveFile("photo", ext(up.filename), up.data);
                     ph.imagename = p.get("imagename");
