@@ -3,6 +3,7 @@ package qc.ibeacon.com.qc;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -10,7 +11,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.view.View;
 import android.widget.ListView;
 
 import org.junit.After;
@@ -42,7 +42,7 @@ public abstract class AppTest {
     public void startServer() {
         server = StubServer.start(0);
         // xUtils keeps the first test's Application, and with it the preferences of earlier tests.
-        x.app().getSharedPreferences("config", 0).edit().clear().commit();
+        x.app().getSharedPreferences("config", Context.MODE_PRIVATE).edit().clear().commit();
         pref("isCheck", "1");
         pref("url", server.apiUrl());
         Constants.IMG_URL = server.baseUrl();
@@ -117,8 +117,7 @@ public abstract class AppTest {
     }
 
     protected static void click(Activity activity, int id) {
-        View view = activity.findViewById(id);
-        view.performClick();
+        activity.findViewById(id).performClick();
         idle();
     }
 
@@ -138,7 +137,7 @@ public abstract class AppTest {
     public static class Media extends ContentProvider {
         static final List<String> paths = new ArrayList<>();
         public boolean onCreate() { return true; }
-        public Cursor query(Uri u, String[] c, String s, String[] a, String o) {
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
             MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
             for (String p : paths) cursor.addRow(new Object[]{p});
             return cursor;
@@ -148,10 +147,10 @@ public abstract class AppTest {
             out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
             return out;
         }
-        public String getType(Uri u) { return null; }
-        public Uri insert(Uri u, ContentValues v) { return null; }
-        public int delete(Uri u, String s, String[] a) { return 0; }
-        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+        public String getType(Uri uri) { return null; }
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+        public int delete(Uri uri, String selection, String[] selectionArgs) { return 0; }
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) { return 0; }
     }
 
     /** Gives the device a media store holding the given pictures. */

@@ -50,10 +50,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4: home screen, projects, shops, push topic and customer service. */
+/** Home screen, projects, shops, push topic and customer service. */
 public class HomeTest extends AppTest {
 
-    /** xUtils keeps the first test's Application, so the app's prefs outlive a test: start each on a clean device. */
+    /** Menu flags hide their entries, shown ones open their screens; only a second back within two seconds leaves. */
     @Test
     public void homeShowsMenuByFlagsOpensEntriesAndLeavesOnSecondBack() throws Exception {
         signedIn();
@@ -120,7 +120,7 @@ public class HomeTest extends AppTest {
         FrameLayout parent = new FrameLayout(a);
         parent.setPadding(0, 40, 0, 0);
         MytAutoBreakLayout grid = new MytAutoBreakLayout(a);
-        parent.addView(grid, new FrameLayout.LayoutParams(320, -2));
+        parent.addView(grid, new FrameLayout.LayoutParams(320, FrameLayout.LayoutParams.WRAP_CONTENT));
         a.setContentView(parent);
         frame();
         for (int i = 0; i < 9; i++) grid.addView(new View(a), new FrameLayout.LayoutParams(100, 50));
