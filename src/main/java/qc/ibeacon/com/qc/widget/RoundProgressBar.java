@@ -45,15 +45,15 @@ public class RoundProgressBar extends View {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundProgressBar);
         // Indices follow the attribute order in R.styleable.RoundProgressBar; defaults are raw
         // pixels.
-        mStrokeWidth = typedArray.getDimension(4, 20);
-        roundColor = typedArray.getColor(0, 0xFFFFFFFF);
-        roundProgressColor = typedArray.getColor(1, 0xFFFF0000);
+        mStrokeWidth = typedArray.getDimension(R.styleable.RoundProgressBar_strokeWidth, 20);
+        roundColor = typedArray.getColor(R.styleable.RoundProgressBar_roundColor, 0xFFFFFFFF);
+        roundProgressColor = typedArray.getColor(R.styleable.RoundProgressBar_roundProgressColor, 0xFFFF0000);
 
-        textColor = typedArray.getColor(3, 0xFFFFFFFF);
-        textSize = typedArray.getDimension(5, 80);
+        textColor = typedArray.getColor(R.styleable.RoundProgressBar_textColor, 0xFFFFFFFF);
+        textSize = typedArray.getDimension(R.styleable.RoundProgressBar_textSize, 80);
 
-        roundWidth = typedArray.getDimension(2, 80);
-        max = typedArray.getInteger(6, 100);
+        roundWidth = typedArray.getDimension(R.styleable.RoundProgressBar_roundWidth, 80);
+        max = typedArray.getInteger(R.styleable.RoundProgressBar_max, 100);
 
         typedArray.recycle();
     }
