@@ -23,10 +23,10 @@ public class MessageAvtivity extends BaseActivity {
      * match that view's class to be assigned.
      */
     @ViewInject(R.id.titleImage_IV )
-    private TextView left_tv;
+    private TextView titleImage_IV;
 
     @ViewInject(R.id.titleImage_ME )
-    private ImageView right_tv;
+    private ImageView titleImage_ME;
     @Override
     protected void init(Bundle savedInstanceState) {
 
