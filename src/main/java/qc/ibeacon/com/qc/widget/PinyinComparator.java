@@ -29,18 +29,18 @@ public class PinyinComparator implements Comparator<SortModel> {
 			} else {
 				// 都不为空
 
-				String str1 = "";
-				String str2 = "";
+				String initial1 = "";
+				String initial2 = "";
 				try {
-					str1 = o1.getPinyin().toUpperCase().substring(0, 1);
-					str2 = o2.getPinyin().toUpperCase().substring(0, 1);
+					initial1 = o1.getPinyin().toUpperCase().substring(0, 1);
+					initial2 = o2.getPinyin().toUpperCase().substring(0, 1);
 
 				} catch (Exception e) {
 					System.out.println("某个str为\" \" 空");
 				}
 				// Only the upper-cased first letter is compared, so names sharing an initial
 				// compare equal.
-				result = str1.compareTo(str2);
+				result = initial1.compareTo(initial2);
 
 			}
 		}
