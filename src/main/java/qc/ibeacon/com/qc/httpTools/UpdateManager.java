@@ -81,7 +81,7 @@ public class UpdateManager {
     }
 
     //获得本地的版本号
-    private double getVersionName() throws Exception {
+    private double getVersionCode() throws Exception {
         // Returns the integer versionCode widened to double, not versionName, so the server must
         // send a number on the same scale.
         PackageManager packageManager = mContext.getPackageManager();
@@ -178,9 +178,9 @@ public class UpdateManager {
      */
     public void showNoticeDialog() {
         try {
-            clientVersion = getVersionName();
+            clientVersion = getVersionCode();
 
-            LogUtils.d("当前版本号+++" + getVersionName());
+            LogUtils.d("当前版本号+++" + getVersionCode());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -214,9 +214,9 @@ public class UpdateManager {
     //我的手动点击检查更新
     public void MyshowNoticeDialog() {
         try {
-            clientVersion = getVersionName();
+            clientVersion = getVersionCode();
 
-            LogUtils.d("当前版本号+++" + getVersionName());
+            LogUtils.d("当前版本号+++" + getVersionCode());
         } catch (Exception e) {
             e.printStackTrace();
         }
