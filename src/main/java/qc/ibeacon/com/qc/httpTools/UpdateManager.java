@@ -86,8 +86,7 @@ public class UpdateManager {
         // send a number on the same scale.
         PackageManager packageManager = mContext.getPackageManager();
         PackageInfo packInfo = packageManager.getPackageInfo(mContext.getPackageName(), 0);
-        double version =  packInfo.versionCode;
-        return version;
+        return packInfo.versionCode;
     }
 
 
@@ -317,8 +316,7 @@ public class UpdateManager {
                     // The installer runs as another app: it may enter the folder and read the
                     // file, but write neither.
                     file.setExecutable(true, false);
-                    String apkFile = saveFileName;
-                    File ApkFile = new File(apkFile);
+                    File ApkFile = new File(saveFileName);
                     // Truncates any earlier file at the same path.
                     fos = new FileOutputStream(ApkFile);
                     ApkFile.setReadable(true, false);
