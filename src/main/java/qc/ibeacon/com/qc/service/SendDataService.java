@@ -256,8 +256,8 @@ public class SendDataService extends BaseService {
                 break;
 			case GET_BEIJING_TIME:
 				time = (long) msg.obj;
-				String method1 = "Home/Project/binding?userid="+SharedPreferencesUtil.getString(mContext, "ID", "")+"&shopid="+SharedPreferencesUtil.getString(mContext, "ShopID"+SharedPreferencesUtil.getString(mContext, "ID", ""), "");
-				HttpGet(method1, GET_IB_LIST);
+				String method = "Home/Project/binding?userid="+SharedPreferencesUtil.getString(mContext, "ID", "")+"&shopid="+SharedPreferencesUtil.getString(mContext, "ShopID"+SharedPreferencesUtil.getString(mContext, "ID", ""), "");
+				HttpGet(method, GET_IB_LIST);
 				break;
 			case DELECT_DATA:// 删除本地对应的数据
 				if (msg.obj==null) {
