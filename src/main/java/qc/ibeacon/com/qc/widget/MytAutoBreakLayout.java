@@ -92,13 +92,13 @@ public class MytAutoBreakLayout extends FrameLayout {
 			return;
 		}
 		// 获取一行能摆放子控件的个数
-		int c = right / width;
-		// c is how many such widths fit in right. Fewer than four: the spare space is split
-		// into c + 2 gaps. Otherwise four columns with five gaps, e.g. right 1000, width 200 gives
+		int perRow = right / width;
+		// perRow is how many such widths fit in right. Fewer than four: the spare space is split
+		// into perRow + 2 gaps. Otherwise four columns with five gaps, e.g. right 1000, width 200 gives
 		// (1000 - 800) / 5 = 40.
 		if (right / 4 < width) {
-			VIEW_MARGIN = (right - width * c)
-					/ (c + 2);
+			VIEW_MARGIN = (right - width * perRow)
+					/ (perRow + 2);
 		} else {
 			VIEW_MARGIN = (right - width * 4) / 5;
 		}
@@ -160,21 +160,21 @@ public class MytAutoBreakLayout extends FrameLayout {
 	private boolean first = true;
 	public void setHeight() {
 
-		int c = 0;
+		int visibleCount = 0;
 		for (int i = 0; i < this.getChildCount(); i++) {
 			if (getChildAt(i).getVisibility() == VISIBLE) {
-				c += 1;
+				visibleCount += 1;
 			}
 		}
 
 
 		ViewGroup.LayoutParams layoutParams = getLayoutParams();
-		// Rows are c / liCount rounded up, e.g. 7 visible and liCount 3 give 3 rows. liCount stays
+		// Rows are visibleCount / liCount rounded up, e.g. 7 visible and liCount 3 give 3 rows. liCount stays
 		// 1 until onLayout has wrapped once.
-		if (c % liCount == 0) {
-			layoutParams.height = parentHeight * (c / liCount) + dip2px(5);
+		if (visibleCount % liCount == 0) {
+			layoutParams.height = parentHeight * (visibleCount / liCount) + dip2px(5);
 		} else {
-			layoutParams.height = parentHeight * (c / liCount + 1) + dip2px(5);
+			layoutParams.height = parentHeight * (visibleCount / liCount + 1) + dip2px(5);
 		}
 		requestLayout();
 
