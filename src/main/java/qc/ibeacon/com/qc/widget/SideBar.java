@@ -54,7 +54,7 @@ public class SideBar extends View {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
-        int c = (int) (event.getY() / getHeight() * LETTERS.length);
+        int index = (int) (event.getY() / getHeight() * LETTERS.length);
         int action = event.getAction();
         if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             setBackgroundColor(Color.TRANSPARENT);
@@ -64,13 +64,13 @@ public class SideBar extends View {
             }
         } else {
             setBackgroundColor(0x22000000);
-            if (c != choose && c >= 0 && c < LETTERS.length) {
-                choose = c;
+            if (index != choose && index >= 0 && index < LETTERS.length) {
+                choose = index;
                 if (listener != null) {
-                    listener.onTouchingLetterChanged(LETTERS[c]);
+                    listener.onTouchingLetterChanged(LETTERS[index]);
                 }
                 if (mTextDialog != null) {
-                    mTextDialog.setText(LETTERS[c]);
+                    mTextDialog.setText(LETTERS[index]);
                     mTextDialog.setVisibility(View.VISIBLE);
                 }
             }
