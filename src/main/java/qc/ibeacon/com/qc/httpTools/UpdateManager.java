@@ -81,13 +81,12 @@ public class UpdateManager {
     }
 
     //获得本地的版本号
-    private double getVersionName() throws Exception {
+    private double getVersionCode() throws Exception {
         // Returns the integer versionCode widened to double, not versionName, so the server must
         // send a number on the same scale.
         PackageManager packageManager = mContext.getPackageManager();
         PackageInfo packInfo = packageManager.getPackageInfo(mContext.getPackageName(), 0);
-        double version =  packInfo.versionCode;
-        return version;
+        return packInfo.versionCode;
     }
 
 
@@ -178,9 +177,9 @@ public class UpdateManager {
      */
     public void showNoticeDialog() {
         try {
-            clientVersion = getVersionName();
+            clientVersion = getVersionCode();
 
-            LogUtils.d("当前版本号+++" + getVersionName());
+            LogUtils.d("当前版本号+++" + getVersionCode());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -214,9 +213,9 @@ public class UpdateManager {
     //我的手动点击检查更新
     public void MyshowNoticeDialog() {
         try {
-            clientVersion = getVersionName();
+            clientVersion = getVersionCode();
 
-            LogUtils.d("当前版本号+++" + getVersionName());
+            LogUtils.d("当前版本号+++" + getVersionCode());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -317,8 +316,7 @@ public class UpdateManager {
                     // The installer runs as another app: it may enter the folder and read the
                     // file, but write neither.
                     file.setExecutable(true, false);
-                    String apkFile = saveFileName;
-                    File ApkFile = new File(apkFile);
+                    File ApkFile = new File(saveFileName);
                     // Truncates any earlier file at the same path.
                     fos = new FileOutputStream(ApkFile);
                     ApkFile.setReadable(true, false);
