@@ -300,7 +300,7 @@ public class UploadIMG extends BaseActivity {
 
                 pop.dismiss();
                 ll_popup.clearAnimation();
-                Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+                Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 // Named after the current milliseconds, so repeated shots get distinct files in
                 // the folder creatFile made. The path is kept in a field because the camera writes
                 // to EXTRA_OUTPUT and the result is read from photo_path.

@@ -53,8 +53,8 @@ public class WelcomeActivity extends BaseActivity {
     protected void ObjectMessage(Message msg) {
         switch (msg.what) {
             case Over_ACTIVITY:
-                SharedPreferences sp = getSharedPreferences("lock", Context.MODE_PRIVATE);
-                String lock_pattern = sp.getString("lock_key", null);
+                SharedPreferences sp = getSharedPreferences(SafeSettingActivity.LOCK, Context.MODE_PRIVATE);
+                String lock_pattern = sp.getString(SafeSettingActivity.LOCK_KEY, null);
                 if (lock_pattern != null) {
                     Intent intent = new Intent(this, LockActivity.class);
                     startActivity(intent);
